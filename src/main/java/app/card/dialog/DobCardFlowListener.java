@@ -1,0 +1,33 @@
+package app.card.dialog;
+
+import com.dravalor.liblite.activity.LibLiteActivity;
+import com.dravalor.liblite.internal.DialogTaskLauncher;
+import com.dravalor.liblite.internal.ResultListener;
+
+/**
+ * Result of ValidateDobDialog. Acceptance shows the stored dialog through DialogTaskLauncher.
+ * Rejection reopens the card dialog.
+ */
+class DobCardFlowListener implements ResultListener {
+    @Override
+    public void onAccept() {
+        DialogTaskLauncher.show(dialog, activity);
+    }
+
+    @Override
+    public void onReject() {
+        owner.getLiteActivity().showCardDialog();
+    }
+
+    final CardPaymentDialog owner;
+
+    final ValidateDobDialog dialog;
+
+    final LibLiteActivity activity;
+
+    DobCardFlowListener(CardPaymentDialog owner, ValidateDobDialog dialog, LibLiteActivity activity) {
+        this.owner = owner;
+        this.dialog = dialog;
+        this.activity = activity;
+    }
+}

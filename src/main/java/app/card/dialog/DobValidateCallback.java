@@ -1,0 +1,78 @@
+package app.card.dialog;
+
+import app.lite.card.R;
+import app.lite.service.api.model.CardOption;
+import app.lite.service.api.model.MTCardValidateResponse;
+import app.lite.service.client.error.ApiKeyException;
+import app.lite.service.client.error.NetworkException;
+import app.lite.service.client.error.NixApiException;
+import app.lite.service.client.error.TermsException;
+
+import com.dravalor.liblite.activity.LibLiteActivity;
+import com.dravalor.liblite.internal.CodeAsyncTask;
+
+/**
+ * Validates the selected card with the entered date of birth. A network error returns to the card
+ * dialog. Any other error falls back to reloading the card list.
+ */
+class DobValidateCallback implements CodeAsyncTask.TaskCallback {
+    @Override
+    public Object request() throws ApiKeyException, NetworkException, NixApiException, TermsException {
+        return requestValidation();
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        onValidated((MTCardValidateResponse) result);
+    }
+
+    @Override
+    public void onNetworkError(Object networkError) {
+        this.owner.dismiss();
+        this.activity.showCardDialog();
+    }
+
+    @Override
+    public void onError(Object networkError) {
+        new CodeAsyncTask(new CardListLoader(this)).execute();
+    }
+
+    final ValidateDobDialog owner;
+
+    final LibLiteActivity activity;
+
+    /**
+     * Despite its name, this holds the yyyy-MM-dd date passed in by ValidateDobDialog.
+     */
+    final String cardNumber;
+
+    DobValidateCallback(ValidateDobDialog owner, LibLiteActivity activity, String cardNumber) {
+        this.owner = owner;
+        this.activity = activity;
+        this.cardNumber = cardNumber;
+    }
+
+    public MTCardValidateResponse requestValidation() throws ApiKeyException, NetworkException, NixApiException, TermsException {
+        return this.activity.getWallet().validateCard(true, this.owner.cardOption.s(), this.cardNumber);
+    }
+
+    public void onValidated(MTCardValidateResponse response) {
+        // The dialog is dismissed before either outcome below is handled.
+        this.owner.dismiss();
+        // This is an exact, case-sensitive match on the server's message. Any other text takes the
+        // message-dialog path.
+        if (response.q().equals("Your card has been added")) {
+            int index = response.o().q().size() - 1;
+            CardOption cardOption = response.o().q().get(index);
+            owner.getLiteActivity().saveCardId(cardOption.s());
+            this.owner.completionListener.onAccept();
+        } else {
+            MessageDialog message = new MessageDialog();
+            message.setMessage(this.owner.getString(R.string.err_invalid_validate_dob));
+            // Confirming the message runs CardOptionUpdateTask, which continues the flow with this
+            // response.
+            message.setOnConfirm(new CardOptionUpdateTask(this, response));
+            message.show(this.owner.getFragmentManager(), null);
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package app.card.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import app.ResourceIds;
+import app.ResourceLayouts;
+import app.msisdn.CountryAdapter;
+import app.msisdn.MsisdnLookupTask;
+import app.msisdn.MsisdnTextWatcher;
+import app.nix.request.CardAddRequest;
+import com.dravalor.liblite.internal.CodeAsyncTask;
+import com.dravalor.liblite.internal.LibLiteDialogFragment;
+import com.dravalor.liblite.internal.ResultListener;
+
+/**
+ * Asks for a mobile number to relink a card. setPaymentRequest and setCallback must be called
+ * before proceed or back is used.
+ */
+public class MsisdnDialog extends LibLiteDialogFragment implements View.OnClickListener {
+
+    /**
+     * These fields are package-private because RelinkTask and CancelAction read them.
+     */
+    EditText msisdnInput;
+    View loadingOverlay;
+    private MsisdnLookupTask msisdnLookup;
+    private Spinner countrySpinner;
+    private CountryAdapter countryAdapter;
+    private CardAddRequest paymentRequest;
+    ResultListener callback;
+
+    /**
+     * Runs off the click handler through CodeAsyncTask; RelinkTask receives the result.
+     */
+    private void relinkMsisdn(String msisdn, CardAddRequest cardAddRequest) {
+        new CodeAsyncTask(new RelinkTask(this, cardAddRequest, msisdn)).execute();
+    }
+
+    public void setPaymentRequest(CardAddRequest cardAddRequest) {
+        this.paymentRequest = cardAddRequest;
+    }
+
+    public void setCallback(ResultListener callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == ResourceIds.proceed) {
+            // Null means the current input is not a valid number, and the dialog stays open for
+            // correction.
+            String msisdn = msisdnLookup.getValidMsisdn();
+            if (msisdn == null) {
+                msisdnInput.setError("Enter a valid mobile number");
+                msisdnInput.requestFocus();
+            } else {
+                // RelinkTask hides this overlay only on FAILED or RELINK_REQUIRED; success hands
+                // control to the callback instead.
+                loadingOverlay.setVisibility(View.VISIBLE);
+                getLiteActivity().hideKeyboard();
+                relinkMsisdn(msisdn, paymentRequest);
+            }
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Back calls callback.onReject() before dismissing, so the callback must already be set.
+        setBackAction(new CancelAction(this));
+        return super.onCreateDialog(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(ResourceLayouts.liblite_msisdn_relink, container);
+        setCancelable(false);
+        rootView.findViewById(ResourceIds.proceed).setOnClickListener(this);
+        loadingOverlay = rootView.findViewById(ResourceIds.loadingOverlay);
+        msisdnInput = rootView.findViewById(ResourceIds.msisdn);
+        countrySpinner = rootView.findViewById(ResourceIds.countrySelector);
+        countryAdapter = new CountryAdapter(getActivity());
+        // The lookup listens to both the country spinner and text changes. It is executed only
+        // after both listeners are attached.
+        msisdnLookup = new MsisdnLookupTask(getActivity(), countryAdapter, countrySpinner, msisdnInput, null);
+        countrySpinner.setAdapter(countryAdapter);
+        countrySpinner.setOnItemSelectedListener(msisdnLookup);
+        msisdnInput.addTextChangedListener(new MsisdnTextWatcher(msisdnLookup));
+        msisdnLookup.execute();
+        return rootView;
+    }
+
+}

@@ -1,0 +1,105 @@
+package app.card.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import app.lite.ui.ResourceIds;
+import app.lite.ui.ResourceLayouts;
+import app.lite.ui.ResourceStrings;
+import app.lite.ui.country.CountryAdapter;
+import app.lite.ui.country.CountryPicker;
+import app.lite.ui.country.MsisdnTextWatcher;
+import com.dravalor.liblite.internal.CodeAsyncTask;
+import com.dravalor.liblite.internal.LibLiteDialogFragment;
+
+/**
+ * Collects a phone number and requests an SMS code for it. Back ends the activity through
+ * MsisdnDismissAction.
+ */
+public class MsisdnDialog2 extends LibLiteDialogFragment implements View.OnClickListener {
+    /**
+     * Package-private so SmsRequestTask can read and update these fields.
+     */
+    EditText msisdnField;
+    View loadingOverlay;
+    private CountryPicker countryPicker;
+    Runnable onDone;
+    String idNumber;
+
+    private void submitMsisdn(String msisdn) {
+        new CodeAsyncTask(new SmsRequestTask(this, msisdn)).execute();
+    }
+
+    public void setIdNumber(String idNumber) {
+        this.idNumber = idNumber;
+    }
+
+    public void setOnDone(Runnable onDone) {
+        this.onDone = onDone;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == ResourceIds.proceed) {
+            String msisdn = countryPicker.getPhoneNumber();
+            // A null number from the picker means the entry was rejected; nothing is sent and the
+            // field stays editable.
+            if (msisdn == null) {
+                msisdnField.setError(getString(ResourceStrings.err_enter_valid_msisdn));
+                msisdnField.requestFocus();
+            } else {
+                // Shown before the request starts; SmsRequestTask hides it again on a non-success
+                // response.
+                loadingOverlay.setVisibility(View.VISIBLE);
+                // The raw field text, not the picker's number, is stored as the default.
+                getLiteActivity().setDefaultMsisdn(msisdnField.getText().toString());
+                getLiteActivity().hideKeyboard();
+                submitMsisdn(msisdn);
+            }
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Back is routed to MsisdnDismissAction, which ends the activity instead of only closing
+        // the dialog.
+        setBackAction(new MsisdnDismissAction(this));
+        return super.onCreateDialog(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        final View view = inflater.inflate(ResourceLayouts.liblite_register, container);
+        setCancelable(false);
+        view.findViewById(ResourceIds.proceed).setOnClickListener(this);
+        ((TextView) view.findViewById(ResourceIds.textView8)).setMovementMethod(LinkMovementMethod.getInstance());
+
+        msisdnField = (EditText) view.findViewById(ResourceIds.msisdn);
+
+        loadingOverlay = view.findViewById(ResourceIds.loadingOverlay);
+
+        Spinner picker = (Spinner) view.findViewById(ResourceIds.countrySelector);
+        CountryAdapter countryAdapter = new CountryAdapter(getActivity());
+
+        countryPicker = new CountryPicker(getActivity(), countryAdapter, picker, msisdnField, getLiteActivity().getSuggestedMsisdn());
+
+        picker.setAdapter(countryAdapter);
+        picker.setOnItemSelectedListener(countryPicker);
+
+        msisdnField.addTextChangedListener(new MsisdnTextWatcher(countryPicker));
+
+        // Started only after the adapter, the selection listener and the text watcher are
+        // attached.
+        countryPicker.execute();
+
+        return view;
+    }
+}

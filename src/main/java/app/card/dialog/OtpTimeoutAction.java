@@ -1,0 +1,18 @@
+package app.card.dialog;
+
+/**
+ * Back during OTP entry abandons the flow: the dialog closes and the activity finishes.
+ */
+class OtpTimeoutAction implements Runnable {
+    final OtpDialog dialog;
+
+    OtpTimeoutAction(OtpDialog otpDialog) {
+        dialog = otpDialog;
+    }
+
+    @Override
+    public void run() {
+        dialog.dismiss();
+        dialog.getLiteActivity().finishWithLocation(3);
+    }
+}

@@ -1,0 +1,79 @@
+package app.card.dialog;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.lite.nix.client.request.PurchaseRequest;
+import app.lite.nix.client.request.SecureCodeInput;
+import app.lite.ui.ResourceIds;
+import app.lite.ui.ResourceLayouts;
+import app.lite.ui.ResourceStrings;
+import com.dravalor.liblite.activity.LibLiteActivity;
+import com.dravalor.liblite.internal.CodeAsyncTask;
+import com.dravalor.liblite.internal.LibLiteDialogFragment;
+import com.dravalor.liblite.internal.LocationHelper;
+import com.dravalor.liblite.securecode.SecureCode;
+
+/**
+ * Non-cancellable wait dialog that starts one of the three payment tasks. Each task dismisses it
+ * when it ends.
+ */
+public class PaymentProcessingDialog extends LibLiteDialogFragment {
+
+    private TextView statusText;
+
+    /**
+     * The caller's request is passed through; the task overwrites its pin and msisdn.
+     */
+    public void startPayment(PurchaseRequest purchaseRequest, LibLiteActivity activity, String msisdn) {
+        CodeAsyncTask asyncTask = new CodeAsyncTask(new PinlessPaymentTask(this, purchaseRequest, msisdn, activity));
+        asyncTask.execute();
+    }
+
+    public void startPaymentWithPin(PurchaseRequest purchaseRequest, String pin,
+                                    LibLiteActivity activity, String msisdn) {
+        CodeAsyncTask asyncTask = new CodeAsyncTask(new PinPaymentTask(this, purchaseRequest, msisdn,
+                activity, pin));
+        asyncTask.execute();
+    }
+
+    /**
+     * Unlike the other entry points, the request is built here from the secure code, not supplied
+     * by the caller.
+     */
+    public void startSecureCodePayment(SecureCode secureCode, LibLiteActivity activity,
+                                       String msisdn, boolean notifyServer) {
+
+        SecureCodeInput secureCodeInput = new SecureCodeInput();
+        secureCodeInput.transactionId = secureCode.getTransactionId();
+        secureCodeInput.code = secureCode.getCode();
+
+        PurchaseRequest request = new PurchaseRequest();
+        // Needs the activity's code response to be loaded before this call.
+        request.paymentCode = activity.getCodeResponse().getPayment().getCode();
+        request.msisdn = msisdn;
+        request.reference = secureCode.getReference();
+        request.operatorId = secureCode.getOperatorId();
+        // Cell info is collected on the calling thread, before the task starts.
+        request.cellInfo = LocationHelper.collectCellInfo(activity);
+
+        CodeAsyncTask asyncTask = new CodeAsyncTask(new SecureCodePaymentTask(this, request,
+                activity, secureCodeInput, notifyServer, secureCode));
+        asyncTask.execute();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        final View view = inflater.inflate(ResourceLayouts.liblite_wait, container);
+        // Back and outside touches cannot close it while a payment runs; only the task callbacks
+        // dismiss it.
+        setCancelable(false);
+        statusText = (TextView) view.findViewById(ResourceIds.info);
+        statusText.setText(getString(ResourceStrings.text_processing_payment));
+        return view;
+    }
+}

@@ -1,0 +1,99 @@
+package app.card.dialog;
+
+import app.lite.nix.client.error.ApiKeyException;
+import app.lite.nix.client.error.NetworkException;
+import app.lite.nix.client.error.NixApiException;
+import app.lite.nix.client.error.TermsException;
+import app.lite.nix.client.request.PurchaseRequest;
+import app.lite.nix.model.Responses;
+import com.dravalor.liblite.activity.LibLiteActivity;
+import com.dravalor.liblite.internal.CodeAsyncTask;
+
+/**
+ * Payment with neither PIN nor secure code; only the msisdn is set on the request.
+ */
+class PinlessPaymentTask implements CodeAsyncTask.TaskCallback {
+
+    final LibLiteActivity activity;
+    final PurchaseRequest request;
+    final String msisdn;
+    final PaymentProcessingDialog dialog;
+
+    private String status;
+
+    PinlessPaymentTask(PaymentProcessingDialog dialog, PurchaseRequest request, String msisdn,
+                       LibLiteActivity activity) {
+        this.dialog = dialog;
+        this.request = request;
+        this.msisdn = msisdn;
+        this.activity = activity;
+
+        this.status = null;
+    }
+
+    @Override
+    public void onError(Object u) {
+        dialog.dismiss();
+        activity.finishWithError(1, 14);
+    }
+
+    @Override
+    public Object request() throws ApiKeyException, NetworkException, NixApiException, TermsException {
+        request.pin = "";
+        request.msisdn = msisdn;
+
+        Responses.MTPinResponse mtResponse = activity.getWallet().pay(request);
+
+        if (mtResponse.getStatus() == Responses.MTPinResponse.Status.SUCCESS) {
+            // This loop has no time limit: it polls every 2 seconds until getReceipt returns a
+            // receipt. So status is always set once the loop ends.
+            while (true) {
+                Responses.MTReceipt receipt = activity.getWallet().getReceipt(mtResponse.getTransactionId());
+                if(receipt != null){
+                    if("SUCCESS".equals(receipt.getStatus())){
+                        status = "SUCCESS";
+                        break;
+                    }else{
+                        status = "FAILED";
+                        break;
+                    }
+                }
+                try {
+                    Thread.sleep(2000);
+                } catch (Exception ex) {
+                }
+            }
+
+            return mtResponse.getTransactionId();
+        } else {
+            status = "ERROR";
+            return null;
+        }
+    }
+
+    @Override
+    public void onSuccess(Object u) {
+        // FAILED here means only a non-success receipt; it still finishes with a pending
+        // reference.
+        switch (status) {
+            case "SUCCESS":
+                activity.finishWithTxReference(Long.toString((long) u));
+                break;
+            case "ERROR":
+                activity.finishWithError(3, 16);
+                break;
+            case "FAILED":
+                activity.finishWithPendingReference(Long.toString((long) u));
+                break;
+            default:
+                return;
+        }
+        dialog.dismiss();
+    }
+
+    @Override
+    public void onNetworkError(Object u) {
+        dialog.dismiss();
+        activity.finishWithError(2, 15);
+    }
+}
