@@ -41,7 +41,7 @@ import app.payments.core.nix.model.SecureCodeInput;
 import app.payments.core.nix.proto.ProtoWriter;
 import app.payments.core.nix.session.SessionFactory;
 import app.payments.core.nix.state.SessionState;
-import c.d.a.wa;
+import com.google.protobuf.MessageLite;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -152,7 +152,7 @@ public class NixClient {
      * A zero session id or key means there is no session yet, so one is opened first. A null
      * message sends only the security header, as listCards and updateTerms do.
      */
-    private byte[] postRequest(String url, wa message)
+    private byte[] postRequest(String url, MessageLite message)
             throws ApiKeyException, NetworkException, NixApiException, TermsException, IOException {
 
         if (sessionState.sessionId == 0 || sessionState.sessionKey == 0) {
@@ -263,6 +263,12 @@ public class NixClient {
              message.setLocation(request.location.toMessage());
          if (null != request.deviceId)
              message.setDeviceId(request.deviceId);
+         if (null != request.account)
+             message.setAccount(request.account);
+         if (null != request.dateOfBirth)
+             message.setDateOfBirth(request.dateOfBirth);
+         if (null != request.msisdn)
+             message.setMsisdn(request.msisdn);
 
          MOLinkCard cardMessage = message.build();
          byte[] bytes;
@@ -509,7 +515,7 @@ public class NixClient {
     public MTCardList listCards() throws ApiKeyException, NetworkException, NixApiException, TermsException {
         byte[] bytes;
         try {
-            bytes = postRequest(baseUrl + "/card/list/" + terminalId, (wa) null);
+            bytes = postRequest(baseUrl + "/card/list/" + terminalId, (MessageLite) null);
 
             return MTCardList.parseFrom(bytes);
         } catch (IOException e) {
@@ -560,7 +566,7 @@ public class NixClient {
     public MTApiResponse updateTerms() throws ApiKeyException, NetworkException, NixApiException, TermsException {
         byte[] bytes;
         try {
-            bytes = postRequest(baseUrl + "/profile/updateTC", (wa) null);
+            bytes = postRequest(baseUrl + "/profile/updateTC", (MessageLite) null);
 
             return MTApiResponse.parseFrom(bytes);
         } catch (IOException e) {

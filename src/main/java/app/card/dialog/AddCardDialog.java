@@ -14,7 +14,7 @@ import app.lite.card.R;
 import app.format.CardNumberWatcher;
 import app.format.DobTextWatcher;
 import app.format.SlashTextWatcher;
-import app.lite.service.client.request.CardAddRequest;
+import app.payments.core.nix.model.CardAddRequest;
 
 import com.dravalor.liblite.internal.CodeAsyncTask;
 import com.dravalor.liblite.internal.LibLiteDialogFragment;
@@ -49,7 +49,7 @@ public class AddCardDialog extends LibLiteDialogFragment implements OnClickListe
     /**
      * Linking runs on a CodeAsyncTask so the request stays off the UI thread.
      */
-    private void addCard(CardAddRequest request) {
+    void addCard(CardAddRequest request) {
         new CodeAsyncTask(new CardLinkTask(this, request)).execute();
     }
 

@@ -2,13 +2,13 @@ package app.card.dialog;
 
 import android.view.View;
 
-import app.lite.nix.client.error.ApiKeyException;
-import app.lite.nix.client.error.NetworkException;
-import app.lite.nix.client.error.NixApiException;
-import app.lite.nix.client.error.TermsException;
-import app.lite.nix.client.request.CardAddRequest;
-import app.lite.nix.model.Responses;
-import app.lite.ui.ResourceStrings;
+import app.payments.core.nix.error.ApiKeyException;
+import app.payments.core.nix.error.NetworkException;
+import app.payments.core.nix.error.NixApiException;
+import app.payments.core.nix.error.TermsException;
+import app.payments.core.nix.model.CardAddRequest;
+import app.payments.core.messages.Responses;
+import app.lite.card.R;
 import com.dravalor.liblite.internal.CodeAsyncTask;
 import com.dravalor.liblite.internal.LocationHelper;
 
@@ -35,15 +35,15 @@ class BinLookupTask implements CodeAsyncTask.TaskCallback {
      */
     public void handleBinInfo(Responses.MTBinInfo binInfo) {
         CardAddRequest request = new CardAddRequest();
-        if (!binInfo.isSupported()) {
-            owner.cardNumberInput.setError(owner.getString(ResourceStrings.err_card_not_supported));
+        if (!binInfo.getSupported()) {
+            owner.cardNumberInput.setError(owner.getString(R.string.err_card_not_supported));
             owner.cardNumberInput.requestFocus();
             owner.loadingOverlay.setVisibility(View.GONE);
             return;
         } else {
-            if (binInfo.isExpiryRequired()) {
+            if (binInfo.getExpiryRequired()) {
                 if (!owner.isValidExpiry(owner.expiryDateInput.getText().toString())) {
-                    owner.expiryDateInput.setError(owner.getString(ResourceStrings.err_invalid_expiry));
+                    owner.expiryDateInput.setError(owner.getString(R.string.err_invalid_expiry));
                     owner.expiryDateInput.requestFocus();
                     owner.loadingOverlay.setVisibility(View.GONE);
                     return;
@@ -55,10 +55,10 @@ class BinLookupTask implements CodeAsyncTask.TaskCallback {
                 }
             }
         }
-        if (binInfo.isDobRequired()) {
+        if (binInfo.getDobRequired()) {
             String date = owner.toApiDate(owner.dateOfBirthInput.getText().toString());
             if (date == null) {
-                owner.dateOfBirthInput.setError(owner.getString(ResourceStrings.err_enter_dob));
+                owner.dateOfBirthInput.setError(owner.getString(R.string.err_enter_dob));
                 owner.dateOfBirthInput.requestFocus();
                 owner.loadingOverlay.setVisibility(View.GONE);
                 return;
@@ -67,13 +67,13 @@ class BinLookupTask implements CodeAsyncTask.TaskCallback {
             }
         }
 
-        if (binInfo.isCardHolderRequired()) {
+        if (binInfo.getCardHolderRequired()) {
             request.cardHolder = owner.cardHolderInput.getText().toString();
         }
 
         // The first time an account is required, the account field is only revealed and the method
         // returns. The user submits again, and the next lookup reads the selected account.
-        if (binInfo.isAccountRequired()) {
+        if (binInfo.getAccountRequired()) {
             if (owner.cardAccountLayout.getVisibility() == View.GONE
                     || owner.cardAccountLayout.getVisibility() == View.INVISIBLE) {
                 owner.cardAccountLayout.setVisibility(View.VISIBLE);
@@ -85,8 +85,8 @@ class BinLookupTask implements CodeAsyncTask.TaskCallback {
         }
 
         // Set only after every required field has passed.
-        request.bin = bin;
-        request.cellInfo = LocationHelper.collectCellInfo(owner.getActivity());
+        request.cardNumber = bin;
+        request.location = LocationHelper.collectCellInfo(owner.getActivity());
 
         owner.addCard(request);
     }

@@ -3,13 +3,13 @@ package app.card.dialog;
 import android.app.Activity;
 import android.view.View;
 
-import app.lite.nix.client.error.ApiKeyException;
-import app.lite.nix.client.error.NetworkException;
-import app.lite.nix.client.error.NixApiException;
-import app.lite.nix.client.error.TermsException;
-import app.lite.nix.client.request.CardAddRequest;
-import app.lite.nix.model.Responses;
-import app.lite.ui.ResourceStrings;
+import app.payments.core.nix.error.ApiKeyException;
+import app.payments.core.nix.error.NetworkException;
+import app.payments.core.nix.error.NixApiException;
+import app.payments.core.nix.error.TermsException;
+import app.payments.core.nix.model.CardAddRequest;
+import app.payments.core.messages.Responses;
+import app.lite.card.R;
 import com.dravalor.liblite.internal.CodeAsyncTask;
 
 /**
@@ -26,14 +26,14 @@ class CardLinkTask implements CodeAsyncTask.TaskCallback {
     }
 
     public Responses.MTCardResponse linkCard() throws ApiKeyException, NetworkException, NixApiException, TermsException {
-        return owner.getLiteActivity().getWallet().addCard(request);
+        return owner.getLiteActivity().getWallet().linkCard(request);
     }
 
     public void handleCardResponse(Responses.MTCardResponse mtCardResponse) {
 
         // Any other status does nothing, so the loading overlay stays visible.
         if (mtCardResponse.getStatus().equals(Responses.MTCardResponse.Status.FAILED)) {
-            owner.cardNumberInput.setError(owner.getString(ResourceStrings.err_linking_card));
+            owner.cardNumberInput.setError(owner.getString(R.string.err_linking_card));
             owner.cardNumberInput.requestFocus();
             owner.loadingOverlay.setVisibility(View.GONE);
         } else if (mtCardResponse.getStatus() == Responses.MTCardResponse.Status.RELINK_REQUIRED) {

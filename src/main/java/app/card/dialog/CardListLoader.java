@@ -1,11 +1,11 @@
 package app.card.dialog;
 
-import app.lite.service.api.model.CardOption;
-import app.lite.service.api.model.MTCardList;
-import app.lite.service.client.error.ApiKeyException;
-import app.lite.service.client.error.NetworkException;
-import app.lite.service.client.error.NixApiException;
-import app.lite.service.client.error.TermsException;
+import app.payments.core.messages.Responses.CardOption;
+import app.payments.core.messages.Responses.MTCardList;
+import app.payments.core.nix.error.ApiKeyException;
+import app.payments.core.nix.error.NetworkException;
+import app.payments.core.nix.error.NixApiException;
+import app.payments.core.nix.error.TermsException;
 
 import com.dravalor.liblite.internal.CodeAsyncTask;
 
@@ -46,9 +46,9 @@ class CardListLoader implements CodeAsyncTask.TaskCallback {
 
     public void onCardsLoaded(MTCardList cardList) {
         // The last element of q() is used, so the list must not be empty.
-        int index = cardList.q().size() - 1;
-        CardOption cardOption = cardList.q().get(index);
-        owner.owner.getLiteActivity().saveCardId(cardOption.s());
+        int index = cardList.getCardOptionsList().size() - 1;
+        CardOption cardOption = cardList.getCardOptionsList().get(index);
+        owner.owner.getLiteActivity().saveCardId(cardOption.getCardId());
         owner.owner.completionListener.onAccept();
     }
 }

@@ -1,7 +1,7 @@
 package app.card.dialog;
 
-import app.lite.service.api.model.CardOption;
-import app.lite.service.api.model.MTCardValidateResponse;
+import app.payments.core.messages.Responses.CardOption;
+import app.payments.core.messages.Responses.MTCardValidateResponse;
 
 /**
  * Runs when the user confirms the message shown after a failed date-of-birth check. It still saves
@@ -18,9 +18,9 @@ class CardOptionUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        int index = this.response.o().q().size() - 1;
-        CardOption cardOption = this.response.o().q().get(index);
-        this.owner.owner.getLiteActivity().saveCardId(cardOption.s());
+        int index = this.response.getCards().getCardOptionsList().size() - 1;
+        CardOption cardOption = this.response.getCards().getCardOptionsList().get(index);
+        this.owner.owner.getLiteActivity().saveCardId(cardOption.getCardId());
         this.owner.owner.completionListener.onAccept();
     }
 }

@@ -13,13 +13,10 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.ResourceIds;
-import app.ResourceLayouts;
-import app.ResourceStrings;
-import app.ResourceStyles;
+import app.lite.card.R;
 import app.format.AmountTextWatcher;
-import app.model.Responses;
-import app.nix.request.PurchaseRequest;
+import app.payments.core.messages.Responses;
+import app.payments.core.nix.model.PurchaseRequest;
 import com.dravalor.liblite.activity.LibLiteActivity;
 import com.dravalor.liblite.internal.CardItem;
 import com.dravalor.liblite.internal.CardOptionAdapter;
@@ -60,17 +57,17 @@ public class CardPaymentDialog extends LibLiteDialogFragment implements View.OnC
      */
     public void setProceedVisible(boolean isVisible) {
         if (isVisible) {
-            rootView.findViewById(ResourceIds.proceed).setVisibility(View.VISIBLE);
-            rootView.findViewById(ResourceIds.unlockCard).setVisibility(View.GONE);
+            rootView.findViewById(R.id.proceed).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.unlockCard).setVisibility(View.GONE);
         } else {
-            rootView.findViewById(ResourceIds.proceed).setVisibility(View.GONE);
-            rootView.findViewById(ResourceIds.unlockCard).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.proceed).setVisibility(View.GONE);
+            rootView.findViewById(R.id.unlockCard).setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.unlockCard) {
+        if (v.getId() == R.id.unlockCard) {
             // The spinner position indexes cards directly because the adapter is built over this
             // same list.
             CardItem selectedItem = cards.get(cardSpinner.getSelectedItemPosition());
@@ -94,21 +91,21 @@ public class CardPaymentDialog extends LibLiteDialogFragment implements View.OnC
                 return;
             }
             overlay.show(getFragmentManager(), null);
-        } else if (v.getId() == ResourceIds.proceed) {
+        } else if (v.getId() == R.id.proceed) {
             Responses.MTCodeResponse codeResponse = getLiteActivity().getCodeResponse();
             CardItem selectedItem = cards.get(cardSpinner.getSelectedItemPosition());
             Responses.CardOption cardOption = selectedItem.getOption();
             // isAmountEditable() is tested first, which keeps amountInput from being read when it
             // was never assigned. Only the exact strings "0.00" and "" are rejected.
             if (isAmountEditable() && (amountInput.getText().toString().equals("0.00") || amountInput.getText().toString().equals(""))) {
-                amountInput.setError(getString(ResourceStrings.err_valid_amount));
+                amountInput.setError(getString(R.string.err_valid_amount));
                 return;
             }
             // CVV is needed when the card option asks for it or when a 3DS selection set
             // cvvRequired. Its length must be 3 or 4.
-            if (cardOption.isCvvRequired() || cvvRequired) {
+            if (cardOption.getCvvRequired() || cvvRequired) {
                 if (cvvInput.length() < 3 || cvvInput.length() > 4) {
-                    cvvInput.setError(getString(ResourceStrings.err_cvv_missing));
+                    cvvInput.setError(getString(R.string.err_cvv_missing));
                     cvvInput.requestFocus();
                     return;
                 }
@@ -127,7 +124,7 @@ public class CardPaymentDialog extends LibLiteDialogFragment implements View.OnC
                 intent.putExtra("responseBean", request);
                 // This is true only for a card needing validation that is not yet validated, which
                 // is the 3DS case in onItemSelected.
-                intent.putExtra("mustValidate", cardOption.isValidationRequired() && ! cardOption.isValidated());
+                intent.putExtra("mustValidate", cardOption.getValidationRequired() && ! cardOption.getValidated());
                 intent.putExtra("msisdn", getLiteActivity().getSavedMsisdn());
                 intent.putExtra("amount", isAmountEditable() ? amountInput.getText().toString() : codeResponse.getPaymentDetails().getAmount());
                 SecureCodeActivity.codeResponse = codeResponse;
@@ -137,33 +134,33 @@ public class CardPaymentDialog extends LibLiteDialogFragment implements View.OnC
             } else if (Responses.CardOption.Method.AMT.equals(selectedMethod)) {
                 // The PIN needs at least 4 characters; no upper limit is checked.
                 if (pinInput.getText().length() < 4) {
-                    pinInput.setError(getString(ResourceStrings.err_enter_pin));
+                    pinInput.setError(getString(R.string.err_enter_pin));
                     pinInput.requestFocus();
                     return;
                 }
                 PurchaseRequest request = new PurchaseRequest();
                 // Only the card option's flag counts here; the 3DS cvvRequired flag does not add
                 // the CVV.
-                if (cardOption.isCvvRequired()) {
+                if (cardOption.getCvvRequired()) {
                     request.cvv = cvvInput.getText().toString();
                 }
-                request.code = codeResponse.getPaymentDetails().getCode();
+                request.codeId = codeResponse.getPaymentDetails().getCode();
                 request.amount = isAmountEditable() ? amountInput.getText().toString() : codeResponse.getPaymentDetails().getAmount();
                 request.cardId = cardOption.getCardId();
-                request.cellInfo = LocationHelper.collectCellInfo(this.getActivity());
+                request.location = LocationHelper.collectCellInfo(this.getActivity());
                 getLiteActivity().hideKeyboard();
                 PaymentProcessingDialog flow = new PaymentProcessingDialog();
                 flow.show(getFragmentManager(), null);
                 flow.startPaymentWithPin(request, pinInput.getText().toString(), getLiteActivity(), request.amount);
             } else if (Responses.CardOption.Method.CNP.equals(selectedMethod)) {
                 PurchaseRequest request = new PurchaseRequest();
-                if (cardOption.isCvvRequired()) {
+                if (cardOption.getCvvRequired()) {
                     request.cvv = cvvInput.getText().toString();
                 }
-                request.code = codeResponse.getPaymentDetails().getCode();
+                request.codeId = codeResponse.getPaymentDetails().getCode();
                 request.amount = isAmountEditable() ? amountInput.getText().toString() : codeResponse.getPaymentDetails().getAmount();
                 request.cardId = cardOption.getCardId();
-                request.cellInfo = LocationHelper.collectCellInfo(this.getActivity());
+                request.location = LocationHelper.collectCellInfo(this.getActivity());
                 getLiteActivity().hideKeyboard();
                 PaymentProcessingDialog flow = new PaymentProcessingDialog();
                 flow.show(getFragmentManager(), null);
@@ -172,7 +169,7 @@ public class CardPaymentDialog extends LibLiteDialogFragment implements View.OnC
                 // An unknown method returns without dismissing, so the user stays on this dialog.
                 return;
             }
-        } else if (v.getId() == ResourceIds.removeCardButton) {
+        } else if (v.getId() == R.id.removeCardButton) {
             CardItem selectedItem = cards.get(cardSpinner.getSelectedItemPosition());
             Responses.CardOption cardOption = selectedItem.getOption();
             RemoveCardDialog flow = new RemoveCardDialog();
@@ -196,18 +193,18 @@ public class CardPaymentDialog extends LibLiteDialogFragment implements View.OnC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(ResourceLayouts.liblite_make_payment, container);
+        rootView = inflater.inflate(R.layout.liblite_make_payment, container);
         setCancelable(false);
-        rootView.findViewById(ResourceIds.proceed).setOnClickListener(this);
-        rootView.findViewById(ResourceIds.unlockCard).setOnClickListener(this);
-        pinInput = rootView.findViewById(ResourceIds.pin);
-        cvvInput = rootView.findViewById(ResourceIds.cvvBox);
-        cvvLayout = rootView.findViewById(ResourceIds.cvv);
-        cardSpinner = rootView.findViewById(ResourceIds.cards);
+        rootView.findViewById(R.id.proceed).setOnClickListener(this);
+        rootView.findViewById(R.id.unlockCard).setOnClickListener(this);
+        pinInput = rootView.findViewById(R.id.pin);
+        cvvInput = rootView.findViewById(R.id.cvvBox);
+        cvvLayout = rootView.findViewById(R.id.cvv);
+        cardSpinner = rootView.findViewById(R.id.cards);
         // Black is the fallback if the LibLite style has no textColor. The spinner background is
         // tinted with the resolved color.
         int color = 0xff000000;
-        TypedArray a = getLiteActivity().obtainStyledAttributes(ResourceStyles.LibLite, new int[] { android.R.attr.textColor});
+        TypedArray a = getLiteActivity().obtainStyledAttributes(R.style.LibLite, new int[] { android.R.attr.textColor});
         int index = 0;
         color = a.getColor(index, color);
         cardSpinner.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -218,32 +215,32 @@ public class CardPaymentDialog extends LibLiteDialogFragment implements View.OnC
         // Cleared first because the adapter is built over this reused field list. A repeated
         // onCreateView would otherwise duplicate the cards.
         cards.clear();
-        cards.addAll(CardItem.buildItems(cardList.getCards(), getLiteActivity().getSavedCardId()));
+        cards.addAll(CardItem.buildItems(cardList.getCardOptionsList(), getLiteActivity().getSavedCardId()));
         // kind 1 marks the "add card" entry
-        cards.add(new CardItem(getString(ResourceStrings.button_add_card), 1));
-        cardSpinner.setAdapter(new CardOptionAdapter(this, ResourceLayouts.card_row, ResourceIds.cardHint, cards));
+        cards.add(new CardItem(getString(R.string.button_add_card), 1));
+        cardSpinner.setAdapter(new CardOptionAdapter(this, R.layout.card_row, R.id.cardHint, cards));
 
-        TextView amountText = rootView.findViewById(ResourceIds.amount);
-        TextView merchantText = rootView.findViewById(ResourceIds.merchant);
+        TextView amountText = rootView.findViewById(R.id.amount);
+        TextView merchantText = rootView.findViewById(R.id.merchant);
         merchantText.setText(codeResponse.getPaymentDetails().getMerchantName());
-        TextView currencyText = rootView.findViewById(ResourceIds.currencySymbol);
+        TextView currencyText = rootView.findViewById(R.id.currencySymbol);
         if (codeResponse.getPaymentDetails().hasCurrencySymbol()) {
             currencyText.setText(codeResponse.getPaymentDetails().getCurrencySymbol());
         }
 
         if (isAmountEditable()) {
-            rootView.findViewById(ResourceIds.amountLayout).setVisibility(View.VISIBLE);
-            amountInput = rootView.findViewById(ResourceIds.amountInput);
+            rootView.findViewById(R.id.amountLayout).setVisibility(View.VISIBLE);
+            amountInput = rootView.findViewById(R.id.amountInput);
             amountInput.addTextChangedListener(new AmountTextWatcher(amountInput));
-            rootView.findViewById(ResourceIds.amount).setVisibility(View.INVISIBLE);
+            rootView.findViewById(R.id.amount).setVisibility(View.INVISIBLE);
         } else {
-            rootView.findViewById(ResourceIds.amountLayout).setVisibility(View.INVISIBLE);
-            rootView.findViewById(ResourceIds.amount).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.amountLayout).setVisibility(View.INVISIBLE);
+            rootView.findViewById(R.id.amount).setVisibility(View.VISIBLE);
             amountText.setText(codeResponse.getPaymentDetails().getDisplayAmount());
         }
         // A missing IN_SYSTEM extra gives null, so the warning stays hidden.
         if ("TEST".equalsIgnoreCase(getLiteActivity().getIntent().getStringExtra("IN_SYSTEM"))) {
-            rootView.findViewById(ResourceIds.testWarning).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.testWarning).setVisibility(View.VISIBLE);
         }
 
         return rootView;
@@ -265,7 +262,7 @@ public class CardPaymentDialog extends LibLiteDialogFragment implements View.OnC
             // the next card.
             cvvRequired = false;
             Responses.CardOption cardOption = selectedItem.getOption();
-            if (cardOption.isValidationRequired() && ! cardOption.isValidated()) {
+            if (cardOption.getValidationRequired() && ! cardOption.getValidated()) {
                 pinInput.setVisibility(View.GONE);
                 switch (cardOption.getValidationType()) {
                     // 3DS pays through SECURE_CODE with the CVV forced. Control falls to the line
@@ -299,7 +296,7 @@ public class CardPaymentDialog extends LibLiteDialogFragment implements View.OnC
                 }
                 // Without a CVV requirement the field is hidden, and the return skips showing it
                 // below.
-                if (! cardOption.isCvvRequired()) {
+                if (! cardOption.getCvvRequired()) {
                     cvvLayout.setVisibility(View.GONE);
                     return;
                 }

@@ -1,10 +1,10 @@
 package app.card.dialog;
 
 import app.nix.NixClient;
-import app.lite.service.client.error.ApiKeyException;
-import app.lite.service.client.error.NetworkException;
-import app.lite.service.client.error.NixApiException;
-import app.lite.service.client.error.TermsException;
+import app.payments.core.nix.error.ApiKeyException;
+import app.payments.core.nix.error.NetworkException;
+import app.payments.core.nix.error.NixApiException;
+import app.payments.core.nix.error.TermsException;
 
 import com.dravalor.liblite.internal.CodeAsyncTask;
 import com.dravalor.liblite.internal.ErrorListener;

@@ -6,8 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.lite.ui.ResourceIds;
-import app.lite.ui.ResourceLayouts;
+import app.lite.card.R;
 import com.dravalor.liblite.internal.LibLiteDialogFragment;
 
 /**
@@ -40,9 +39,9 @@ public class ConfirmDialog extends LibLiteDialogFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        final View view = inflater.inflate(ResourceLayouts.liblite_root, container);
+        final View view = inflater.inflate(R.layout.liblite_root, container);
         setCancelable(false);
-        view.findViewById(ResourceIds.proceed).setOnClickListener(this);
+        view.findViewById(R.id.proceed).setOnClickListener(this);
         return view;
     }
 }

@@ -1,12 +1,12 @@
 package app.card.dialog;
 
 import app.lite.card.R;
-import app.lite.service.api.model.CardOption;
-import app.lite.service.api.model.MTCardValidateResponse;
-import app.lite.service.client.error.ApiKeyException;
-import app.lite.service.client.error.NetworkException;
-import app.lite.service.client.error.NixApiException;
-import app.lite.service.client.error.TermsException;
+import app.payments.core.messages.Responses.CardOption;
+import app.payments.core.messages.Responses.MTCardValidateResponse;
+import app.payments.core.nix.error.ApiKeyException;
+import app.payments.core.nix.error.NetworkException;
+import app.payments.core.nix.error.NixApiException;
+import app.payments.core.nix.error.TermsException;
 
 import com.dravalor.liblite.activity.LibLiteActivity;
 import com.dravalor.liblite.internal.CodeAsyncTask;
@@ -53,7 +53,7 @@ class DobValidateCallback implements CodeAsyncTask.TaskCallback {
     }
 
     public MTCardValidateResponse requestValidation() throws ApiKeyException, NetworkException, NixApiException, TermsException {
-        return this.activity.getWallet().validateCard(true, this.owner.cardOption.s(), this.cardNumber);
+        return this.activity.getWallet().validateCard(true, this.owner.cardOption.getCardId(), this.cardNumber);
     }
 
     public void onValidated(MTCardValidateResponse response) {
@@ -61,10 +61,10 @@ class DobValidateCallback implements CodeAsyncTask.TaskCallback {
         this.owner.dismiss();
         // This is an exact, case-sensitive match on the server's message. Any other text takes the
         // message-dialog path.
-        if (response.q().equals("Your card has been added")) {
-            int index = response.o().q().size() - 1;
-            CardOption cardOption = response.o().q().get(index);
-            owner.getLiteActivity().saveCardId(cardOption.s());
+        if (response.getMessage().equals("Your card has been added")) {
+            int index = response.getCards().getCardOptionsList().size() - 1;
+            CardOption cardOption = response.getCards().getCardOptionsList().get(index);
+            owner.getLiteActivity().saveCardId(cardOption.getCardId());
             this.owner.completionListener.onAccept();
         } else {
             MessageDialog message = new MessageDialog();

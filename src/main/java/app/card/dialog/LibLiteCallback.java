@@ -6,7 +6,7 @@ import com.dravalor.liblite.internal.ResultListener;
 
 /**
  * Bridges a LibLite accept/reject result to this app: accepting shows the remove-card dialog,
- * rejecting cancels the payment dialog's controller.
+ * rejecting reopens the card dialog.
  */
 class LibLiteCallback implements ResultListener {
     final CardPaymentDialog service;
@@ -27,6 +27,6 @@ class LibLiteCallback implements ResultListener {
 
     @Override
     public void onReject() {
-        service.getController().cancel();
+        activity.showCardDialog();
     }
 }

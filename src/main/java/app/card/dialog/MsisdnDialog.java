@@ -8,12 +8,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import app.ResourceIds;
-import app.ResourceLayouts;
-import app.msisdn.CountryAdapter;
-import app.msisdn.MsisdnLookupTask;
-import app.msisdn.MsisdnTextWatcher;
-import app.nix.request.CardAddRequest;
+import app.lite.card.R;
+import app.lite.ui.country.CountryAdapter;
+import app.lite.ui.country.CountryPicker;
+import app.lite.ui.country.MsisdnTextWatcher;
+import app.payments.core.nix.model.CardAddRequest;
 import com.dravalor.liblite.internal.CodeAsyncTask;
 import com.dravalor.liblite.internal.LibLiteDialogFragment;
 import com.dravalor.liblite.internal.ResultListener;
@@ -29,7 +28,7 @@ public class MsisdnDialog extends LibLiteDialogFragment implements View.OnClickL
      */
     EditText msisdnInput;
     View loadingOverlay;
-    private MsisdnLookupTask msisdnLookup;
+    private CountryPicker msisdnLookup;
     private Spinner countrySpinner;
     private CountryAdapter countryAdapter;
     private CardAddRequest paymentRequest;
@@ -52,10 +51,10 @@ public class MsisdnDialog extends LibLiteDialogFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.proceed) {
+        if (v.getId() == R.id.proceed) {
             // Null means the current input is not a valid number, and the dialog stays open for
             // correction.
-            String msisdn = msisdnLookup.getValidMsisdn();
+            String msisdn = msisdnLookup.getPhoneNumber();
             if (msisdn == null) {
                 msisdnInput.setError("Enter a valid mobile number");
                 msisdnInput.requestFocus();
@@ -78,16 +77,16 @@ public class MsisdnDialog extends LibLiteDialogFragment implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(ResourceLayouts.liblite_msisdn_relink, container);
+        View rootView = inflater.inflate(R.layout.liblite_msisdn_relink, container);
         setCancelable(false);
-        rootView.findViewById(ResourceIds.proceed).setOnClickListener(this);
-        loadingOverlay = rootView.findViewById(ResourceIds.loadingOverlay);
-        msisdnInput = rootView.findViewById(ResourceIds.msisdn);
-        countrySpinner = rootView.findViewById(ResourceIds.countrySelector);
+        rootView.findViewById(R.id.proceed).setOnClickListener(this);
+        loadingOverlay = rootView.findViewById(R.id.loadingOverlay);
+        msisdnInput = rootView.findViewById(R.id.msisdn);
+        countrySpinner = rootView.findViewById(R.id.countrySelector);
         countryAdapter = new CountryAdapter(getActivity());
         // The lookup listens to both the country spinner and text changes. It is executed only
         // after both listeners are attached.
-        msisdnLookup = new MsisdnLookupTask(getActivity(), countryAdapter, countrySpinner, msisdnInput, null);
+        msisdnLookup = new CountryPicker(getActivity(), countryAdapter, countrySpinner, msisdnInput, null);
         countrySpinner.setAdapter(countryAdapter);
         countrySpinner.setOnItemSelectedListener(msisdnLookup);
         msisdnInput.addTextChangedListener(new MsisdnTextWatcher(msisdnLookup));

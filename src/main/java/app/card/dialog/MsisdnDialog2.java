@@ -10,9 +10,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.lite.ui.ResourceIds;
-import app.lite.ui.ResourceLayouts;
-import app.lite.ui.ResourceStrings;
+import app.lite.card.R;
 import app.lite.ui.country.CountryAdapter;
 import app.lite.ui.country.CountryPicker;
 import app.lite.ui.country.MsisdnTextWatcher;
@@ -47,12 +45,12 @@ public class MsisdnDialog2 extends LibLiteDialogFragment implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == ResourceIds.proceed) {
+        if (view.getId() == R.id.proceed) {
             String msisdn = countryPicker.getPhoneNumber();
             // A null number from the picker means the entry was rejected; nothing is sent and the
             // field stays editable.
             if (msisdn == null) {
-                msisdnField.setError(getString(ResourceStrings.err_enter_valid_msisdn));
+                msisdnField.setError(getString(R.string.err_enter_valid_msisdn));
                 msisdnField.requestFocus();
             } else {
                 // Shown before the request starts; SmsRequestTask hides it again on a non-success
@@ -77,16 +75,16 @@ public class MsisdnDialog2 extends LibLiteDialogFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        final View view = inflater.inflate(ResourceLayouts.liblite_register, container);
+        final View view = inflater.inflate(R.layout.liblite_register, container);
         setCancelable(false);
-        view.findViewById(ResourceIds.proceed).setOnClickListener(this);
-        ((TextView) view.findViewById(ResourceIds.textView8)).setMovementMethod(LinkMovementMethod.getInstance());
+        view.findViewById(R.id.proceed).setOnClickListener(this);
+        ((TextView) view.findViewById(R.id.textView8)).setMovementMethod(LinkMovementMethod.getInstance());
 
-        msisdnField = (EditText) view.findViewById(ResourceIds.msisdn);
+        msisdnField = (EditText) view.findViewById(R.id.msisdn);
 
-        loadingOverlay = view.findViewById(ResourceIds.loadingOverlay);
+        loadingOverlay = view.findViewById(R.id.loadingOverlay);
 
-        Spinner picker = (Spinner) view.findViewById(ResourceIds.countrySelector);
+        Spinner picker = (Spinner) view.findViewById(R.id.countrySelector);
         CountryAdapter countryAdapter = new CountryAdapter(getActivity());
 
         countryPicker = new CountryPicker(getActivity(), countryAdapter, picker, msisdnField, getLiteActivity().getSuggestedMsisdn());

@@ -14,14 +14,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.ResourceIds;
-import app.ResourceLayouts;
-import app.ResourceStrings;
-import b.l.a.b_2;
-import c.d.b.a.b.a.b.a_2;
-import c.d.d.a.i;
-import c.d.d.a.k;
-import c.d.d.a.p;
+import app.lite.card.R;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.dravalor.liblite.internal.CodeAsyncTask;
 import com.dravalor.liblite.internal.LibLiteDialogFragment;
 import com.dravalor.liblite.internal.MySMSBroadcastReceiver;
@@ -50,7 +49,7 @@ public class OtpDialog extends LibLiteDialogFragment implements View.OnClickList
 
     private void registerSmsReceiver() {
         // start the SMS retriever, then listen for its broadcast
-        a_2.a(getActivity()).h();
+        SmsRetriever.getClient(getActivity()).startSmsRetriever();
         if (smsReceiver != null) {
             // The listener is set before registering so the first broadcast already reaches
             // onOtpReceived.
@@ -62,7 +61,7 @@ public class OtpDialog extends LibLiteDialogFragment implements View.OnClickList
     @Override
     public void onOtpReceived(String otp) {
         if (null != smsReceiver) {
-            b_2.a(getActivity()).a(smsReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(smsReceiver);
         }
         waitingLayout.setVisibility(View.GONE);
         manualLayout.setVisibility(View.VISIBLE);
@@ -81,14 +80,14 @@ public class OtpDialog extends LibLiteDialogFragment implements View.OnClickList
      */
     private String formatPhoneNumber(String msisdn) {
         String formatted = "";
-        k phoneUtil = k.a();
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         String europeanNumber = "+"+msisdn;
         try {
-            p phoneNumber = phoneUtil.a(europeanNumber, null);
-            if (phoneUtil.c(phoneNumber)) {
-                formatted = phoneUtil.a(phoneNumber, k.PhoneNumberFormat.NATIONAL);
+            Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(europeanNumber, null);
+            if (phoneUtil.isValidNumber(phoneNumber)) {
+                formatted = phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
             }
-        } catch (i e) {
+        } catch (NumberParseException e) {
             // do nothing
         }
         return formatted;
@@ -115,10 +114,10 @@ public class OtpDialog extends LibLiteDialogFragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.proceed) {
+        if (v.getId() == R.id.proceed) {
             // The code must be exactly 5 characters.
             if (otpInput.getText().length() != 5) {
-                otpInput.setError(getString(ResourceStrings.err_invalid_otp));
+                otpInput.setError(getString(R.string.err_invalid_otp));
                 return;
             } else {
                 loadingOverlay.setVisibility(View.VISIBLE);
@@ -144,19 +143,19 @@ public class OtpDialog extends LibLiteDialogFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(ResourceLayouts.liblite_otp, container);
+        View rootView = inflater.inflate(R.layout.liblite_otp, container);
         setCancelable(false);
-        rootView.findViewById(ResourceIds.proceed).setOnClickListener(this);
-        otpInput = rootView.findViewById(ResourceIds.otp);
-        loadingOverlay = rootView.findViewById(ResourceIds.loadingOverlay);
-        TextView description = rootView.findViewById(ResourceIds.textView5);
-        description.setText(getString(ResourceStrings.msg_otp2, formatPhoneNumber(getLiteActivity().getDefaultMsisdn())));
-        waitingLayout = rootView.findViewById(ResourceIds.waitingLayout);
-        manualLayout = rootView.findViewById(ResourceIds.manualLayout);
+        rootView.findViewById(R.id.proceed).setOnClickListener(this);
+        otpInput = rootView.findViewById(R.id.otp);
+        loadingOverlay = rootView.findViewById(R.id.loadingOverlay);
+        TextView description = rootView.findViewById(R.id.textView5);
+        description.setText(getString(R.string.msg_otp2, formatPhoneNumber(getLiteActivity().getDefaultMsisdn())));
+        waitingLayout = rootView.findViewById(R.id.waitingLayout);
+        manualLayout = rootView.findViewById(R.id.manualLayout);
 
         // The auto-read wait is shown only when RECEIVE_SMS is PERMISSION_GRANTED and the SIM is
         // ready. Otherwise manual entry appears at once and no timeout is scheduled.
-        if (androidx.core.content.a_2.a(getLiteActivity(), Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED || ! isSimReady()) {
+        if (ContextCompat.checkSelfPermission(getLiteActivity(), Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED || ! isSimReady()) {
             waitingLayout.setVisibility(View.GONE);
             manualLayout.setVisibility(View.VISIBLE);
         } else {
@@ -172,7 +171,7 @@ public class OtpDialog extends LibLiteDialogFragment implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         if (null != smsReceiver) {
-            b_2.a(getActivity()).a(smsReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(smsReceiver);
         }
     }
 

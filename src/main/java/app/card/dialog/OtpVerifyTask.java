@@ -2,11 +2,11 @@ package app.card.dialog;
 
 import android.view.View;
 
-import app.ResourceStrings;
-import app.model.Responses;
-import app.nix.error.ApiKeyException;
-import app.nix.error.NetworkException;
-import app.nix.error.TermsException;
+import app.lite.card.R;
+import app.payments.core.messages.Responses;
+import app.payments.core.nix.error.ApiKeyException;
+import app.payments.core.nix.error.NetworkException;
+import app.payments.core.nix.error.TermsException;
 import com.dravalor.liblite.internal.CodeAsyncTask;
 
 class OtpVerifyTask implements CodeAsyncTask.TaskCallback {
@@ -19,7 +19,7 @@ class OtpVerifyTask implements CodeAsyncTask.TaskCallback {
     }
 
     public Responses.MTSmsResponse.Status verifyOtp() throws ApiKeyException, NetworkException, TermsException {
-        return dialog.getLiteActivity().getWallet().verifyOtp(otp);
+        return dialog.getLiteActivity().getWallet().activateSession(otp);
     }
 
     /**
@@ -36,7 +36,7 @@ class OtpVerifyTask implements CodeAsyncTask.TaskCallback {
                 break;
             case INVALID:
                 dialog.loadingOverlay.setVisibility(View.GONE);
-                dialog.otpInput.setError(dialog.getString(ResourceStrings.err_invalid_otp));
+                dialog.otpInput.setError(dialog.getString(R.string.err_invalid_otp));
                 break;
             case FAILED:
                 dialog.dismiss();

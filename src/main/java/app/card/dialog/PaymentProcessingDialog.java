@@ -6,16 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.lite.nix.client.request.PurchaseRequest;
-import app.lite.nix.client.request.SecureCodeInput;
-import app.lite.ui.ResourceIds;
-import app.lite.ui.ResourceLayouts;
-import app.lite.ui.ResourceStrings;
+import app.payments.core.nix.model.PurchaseRequest;
+import app.payments.core.nix.model.SecureCodeInput;
+import app.lite.card.R;
 import com.dravalor.liblite.activity.LibLiteActivity;
 import com.dravalor.liblite.internal.CodeAsyncTask;
 import com.dravalor.liblite.internal.LibLiteDialogFragment;
 import com.dravalor.liblite.internal.LocationHelper;
-import com.dravalor.liblite.securecode.SecureCode;
+import com.dravalor.liblite.securecode.SecureCodeResponse;
 
 /**
  * Non-cancellable wait dialog that starts one of the three payment tasks. Each task dismisses it
@@ -44,21 +42,21 @@ public class PaymentProcessingDialog extends LibLiteDialogFragment {
      * Unlike the other entry points, the request is built here from the secure code, not supplied
      * by the caller.
      */
-    public void startSecureCodePayment(SecureCode secureCode, LibLiteActivity activity,
+    public void startSecureCodePayment(SecureCodeResponse secureCode, LibLiteActivity activity,
                                        String msisdn, boolean notifyServer) {
 
         SecureCodeInput secureCodeInput = new SecureCodeInput();
         secureCodeInput.transactionId = secureCode.getTransactionId();
-        secureCodeInput.code = secureCode.getCode();
+        secureCodeInput.response = secureCode.getCode();
 
         PurchaseRequest request = new PurchaseRequest();
         // Needs the activity's code response to be loaded before this call.
-        request.paymentCode = activity.getCodeResponse().getPayment().getCode();
-        request.msisdn = msisdn;
+        request.codeId = activity.getCodeResponse().getPaymentDetails().getCode();
+        request.amount = msisdn;
         request.reference = secureCode.getReference();
         request.operatorId = secureCode.getOperatorId();
         // Cell info is collected on the calling thread, before the task starts.
-        request.cellInfo = LocationHelper.collectCellInfo(activity);
+        request.location = LocationHelper.collectCellInfo(activity);
 
         CodeAsyncTask asyncTask = new CodeAsyncTask(new SecureCodePaymentTask(this, request,
                 activity, secureCodeInput, notifyServer, secureCode));
@@ -68,12 +66,12 @@ public class PaymentProcessingDialog extends LibLiteDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        final View view = inflater.inflate(ResourceLayouts.liblite_wait, container);
+        final View view = inflater.inflate(R.layout.liblite_wait, container);
         // Back and outside touches cannot close it while a payment runs; only the task callbacks
         // dismiss it.
         setCancelable(false);
-        statusText = (TextView) view.findViewById(ResourceIds.info);
-        statusText.setText(getString(ResourceStrings.text_processing_payment));
+        statusText = (TextView) view.findViewById(R.id.info);
+        statusText.setText(getString(R.string.text_processing_payment));
         return view;
     }
 }

@@ -1,11 +1,11 @@
 package app.card.dialog;
 
-import app.lite.nix.client.error.ApiKeyException;
-import app.lite.nix.client.error.NetworkException;
-import app.lite.nix.client.error.NixApiException;
-import app.lite.nix.client.error.TermsException;
-import app.lite.nix.client.request.PurchaseRequest;
-import app.lite.nix.model.Responses;
+import app.payments.core.nix.error.ApiKeyException;
+import app.payments.core.nix.error.NetworkException;
+import app.payments.core.nix.error.NixApiException;
+import app.payments.core.nix.error.TermsException;
+import app.payments.core.nix.model.PurchaseRequest;
+import app.payments.core.messages.Responses;
 import com.dravalor.liblite.activity.LibLiteActivity;
 import com.dravalor.liblite.internal.CodeAsyncTask;
 
@@ -47,13 +47,13 @@ class PinPaymentTask implements CodeAsyncTask.TaskCallback {
         request.pin = "";
         request.msisdn = msisdn;
 
-        Responses.MTPinResponse mtResponse = activity.getWallet().payWithPin(request, pin);
+        Responses.MTPinResponse mtResponse = activity.getWallet().purchaseWithPin(request, pin);
 
         if (mtResponse.getStatus() == Responses.MTPinResponse.Status.SUCCESS) {
             long start = System.currentTimeMillis();
             // Stops on the first receipt or after 180000 ms (3 minutes), checking every 2 seconds.
             while (true) {
-                Responses.MTReceipt receipt = activity.getWallet().getReceipt(mtResponse.getTransactionId());
+                Responses.MTReceipt receipt = activity.getWallet().pollReceipt(mtResponse.getTransactionId());
                 if(receipt != null){
                     if("SUCCESS".equals(receipt.getStatus())){
                         status = "SUCCESS";

@@ -1,11 +1,11 @@
 package app.card.dialog;
 
-import app.lite.nix.client.error.ApiKeyException;
-import app.lite.nix.client.error.NetworkException;
-import app.lite.nix.client.error.NixApiException;
-import app.lite.nix.client.error.TermsException;
-import app.lite.nix.client.request.PurchaseRequest;
-import app.lite.nix.model.Responses;
+import app.payments.core.nix.error.ApiKeyException;
+import app.payments.core.nix.error.NetworkException;
+import app.payments.core.nix.error.NixApiException;
+import app.payments.core.nix.error.TermsException;
+import app.payments.core.nix.model.PurchaseRequest;
+import app.payments.core.messages.Responses;
 import com.dravalor.liblite.activity.LibLiteActivity;
 import com.dravalor.liblite.internal.CodeAsyncTask;
 
@@ -42,13 +42,13 @@ class PinlessPaymentTask implements CodeAsyncTask.TaskCallback {
         request.pin = "";
         request.msisdn = msisdn;
 
-        Responses.MTPinResponse mtResponse = activity.getWallet().pay(request);
+        Responses.MTPinResponse mtResponse = activity.getWallet().purchase(request);
 
         if (mtResponse.getStatus() == Responses.MTPinResponse.Status.SUCCESS) {
             // This loop has no time limit: it polls every 2 seconds until getReceipt returns a
             // receipt. So status is always set once the loop ends.
             while (true) {
-                Responses.MTReceipt receipt = activity.getWallet().getReceipt(mtResponse.getTransactionId());
+                Responses.MTReceipt receipt = activity.getWallet().pollReceipt(mtResponse.getTransactionId());
                 if(receipt != null){
                     if("SUCCESS".equals(receipt.getStatus())){
                         status = "SUCCESS";

@@ -4,13 +4,13 @@ import android.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 
-import app.ResourceStrings;
-import app.model.Responses;
-import app.nix.error.ApiKeyException;
-import app.nix.error.NetworkException;
-import app.nix.error.NixApiException;
-import app.nix.error.TermsException;
-import app.nix.request.CardAddRequest;
+import app.lite.card.R;
+import app.payments.core.messages.Responses;
+import app.payments.core.nix.error.ApiKeyException;
+import app.payments.core.nix.error.NetworkException;
+import app.payments.core.nix.error.NixApiException;
+import app.payments.core.nix.error.TermsException;
+import app.payments.core.nix.model.CardAddRequest;
 import com.dravalor.liblite.internal.CodeAsyncTask;
 
 /**
@@ -31,7 +31,7 @@ class RelinkTask implements CodeAsyncTask.TaskCallback {
     public Responses.MTCardResponse runRelink() throws ApiKeyException, NetworkException, NixApiException, TermsException {
         // The number is written into the shared request object just before sending.
         request.msisdn = msisdn;
-        return dialog.getLiteActivity().getWallet().addCard(request);
+        return dialog.getLiteActivity().getWallet().linkCard(request);
     }
 
     public void handleRelinkResponse(Responses.MTCardResponse cardResponse) {
@@ -44,20 +44,20 @@ class RelinkTask implements CodeAsyncTask.TaskCallback {
         if (cardResponse.getStatus().equals(Responses.MTCardResponse.Status.FAILED)) {
             input = dialog.msisdnInput;
             errorDialog = dialog;
-            errorResId = ResourceStrings.err_msisdn_relink_fail;
+            errorResId = R.string.err_msisdn_relink_fail;
         } else {
             if (!cardResponse.getStatus().equals(Responses.MTCardResponse.Status.RELINK_REQUIRED)) {
                 if (cardResponse.getStatus().equals(Responses.MTCardResponse.Status.SUCCESS)) {
-                    int count = cardResponse.getCardList().getCards().size();
+                    int count = cardResponse.getCards().getCardOptionsList().size();
                     // The last card in the returned list is taken as the newly added one.
-                    dialog.getLiteActivity().saveCardId(((Responses.CardOption) cardResponse.getCardList().getCards().get(count - 1)).getCardId());
+                    dialog.getLiteActivity().saveCardId(((Responses.CardOption) cardResponse.getCards().getCardOptionsList().get(count - 1)).getCardId());
                     dialog.callback.onAccept();
                 }
                 return;
             }
             input = dialog.msisdnInput;
             errorDialog = dialog;
-            errorResId = ResourceStrings.err_msisdn_relink_again;
+            errorResId = R.string.err_msisdn_relink_again;
         }
         input.setError(errorDialog.getString(errorResId));
         dialog.msisdnInput.requestFocus();

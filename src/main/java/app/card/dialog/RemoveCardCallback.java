@@ -1,10 +1,10 @@
 package app.card.dialog;
 
-import app.lite.service.api.model.MTCardResponse;
-import app.lite.service.client.error.ApiKeyException;
-import app.lite.service.client.error.NetworkException;
-import app.lite.service.client.error.NixApiException;
-import app.lite.service.client.error.TermsException;
+import app.payments.core.messages.Responses.MTCardResponse;
+import app.payments.core.nix.error.ApiKeyException;
+import app.payments.core.nix.error.NetworkException;
+import app.payments.core.nix.error.NixApiException;
+import app.payments.core.nix.error.TermsException;
 
 import com.dravalor.liblite.activity.LibLiteActivity;
 import com.dravalor.liblite.internal.CodeAsyncTask;
@@ -46,7 +46,7 @@ class RemoveCardCallback implements CodeAsyncTask.TaskCallback {
     }
 
     public MTCardResponse requestRemoval() throws ApiKeyException, NetworkException, NixApiException, TermsException {
-        return this.activity.getWallet().delinkCard(this.owner.cardOption.s());
+        return this.activity.getWallet().delinkCard(this.owner.cardOption.getCardId());
     }
 
     public void onRemoved(MTCardResponse response) {

@@ -8,7 +8,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 
 import app.lite.card.R;
-import app.lite.service.api.model.CardOption;
+import app.payments.core.messages.Responses.CardOption;
 
 import com.dravalor.liblite.activity.LibLiteActivity;
 import com.dravalor.liblite.internal.CodeAsyncTask;

@@ -1,15 +1,15 @@
 package app.card.dialog;
 
-import app.lite.nix.client.error.ApiKeyException;
-import app.lite.nix.client.error.NetworkException;
-import app.lite.nix.client.error.NixApiException;
-import app.lite.nix.client.error.TermsException;
-import app.lite.nix.client.request.PurchaseRequest;
-import app.lite.nix.client.request.SecureCodeInput;
-import app.lite.nix.model.Responses;
+import app.payments.core.nix.error.ApiKeyException;
+import app.payments.core.nix.error.NetworkException;
+import app.payments.core.nix.error.NixApiException;
+import app.payments.core.nix.error.TermsException;
+import app.payments.core.nix.model.PurchaseRequest;
+import app.payments.core.nix.model.SecureCodeInput;
+import app.payments.core.messages.Responses;
 import com.dravalor.liblite.activity.LibLiteActivity;
 import com.dravalor.liblite.internal.CodeAsyncTask;
-import com.dravalor.liblite.securecode.SecureCode;
+import com.dravalor.liblite.securecode.SecureCodeResponse;
 
 /**
  * Runs a secure-code payment in the background, polls for its receipt, then finishes the activity
@@ -21,14 +21,14 @@ class SecureCodePaymentTask implements CodeAsyncTask.TaskCallback {
     final PurchaseRequest request;
     final SecureCodeInput card;
     final PaymentProcessingDialog dialog;
-    final SecureCode secureCode;
+    final SecureCodeResponse secureCode;
     final boolean notifyServer;
 
     private String status;
 
     SecureCodePaymentTask(PaymentProcessingDialog dialog, PurchaseRequest request,
                           LibLiteActivity activity, SecureCodeInput card, boolean notifyServer,
-                          SecureCode secureCode) {
+                          SecureCodeResponse secureCode) {
         this.dialog = dialog;
         this.request = request;
         this.activity = activity;
@@ -50,7 +50,7 @@ class SecureCodePaymentTask implements CodeAsyncTask.TaskCallback {
         // The secure code authorises this payment, so the request carries an empty PIN.
         request.pin = "";
 
-        Responses.MTPinResponse mtResponse = activity.getWallet().payWithSecureCode(request, card);
+        Responses.MTPinResponse mtResponse = activity.getWallet().purchaseWithSecureCode(request, card);
 
         // Any status but SUCCESS skips polling and reports ERROR with a null result.
         if (mtResponse.getStatus() == Responses.MTPinResponse.Status.SUCCESS) {
@@ -58,7 +58,7 @@ class SecureCodePaymentTask implements CodeAsyncTask.TaskCallback {
             // Polls every 2 seconds until a receipt arrives or 180000 ms (3 minutes) pass, so
             // about 90 polls at most.
             while (true) {
-                Responses.MTReceipt receipt = activity.getWallet().getReceipt(mtResponse.getTransactionId());
+                Responses.MTReceipt receipt = activity.getWallet().pollReceipt(mtResponse.getTransactionId());
                 if(receipt != null){
                     if("SUCCESS".equals(receipt.getStatus())){
                         status = "SUCCESS";
@@ -68,7 +68,7 @@ class SecureCodePaymentTask implements CodeAsyncTask.TaskCallback {
                             try {
                                 // Runs only after a successful receipt; a failure here is printed
                                 // and leaves the SUCCESS outcome unchanged.
-                                activity.getWallet().confirmSecureCode(true, secureCode.getReference(), "");
+                                activity.getWallet().validateCard(true, secureCode.getReference(), "");
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }

@@ -1,11 +1,11 @@
 package app.card.dialog;
 
-import app.lite.service.api.model.CardOption;
-import app.lite.service.api.model.MTCardValidateResponse;
-import app.lite.service.client.error.ApiKeyException;
-import app.lite.service.client.error.NetworkException;
-import app.lite.service.client.error.NixApiException;
-import app.lite.service.client.error.TermsException;
+import app.payments.core.messages.Responses.CardOption;
+import app.payments.core.messages.Responses.MTCardValidateResponse;
+import app.payments.core.nix.error.ApiKeyException;
+import app.payments.core.nix.error.NetworkException;
+import app.payments.core.nix.error.NixApiException;
+import app.payments.core.nix.error.TermsException;
 
 import com.dravalor.liblite.activity.LibLiteActivity;
 import com.dravalor.liblite.internal.CodeAsyncTask;
@@ -46,15 +46,15 @@ class SimpleValidateCallback implements CodeAsyncTask.TaskCallback {
     }
 
     public MTCardValidateResponse requestValidation() throws ApiKeyException, NetworkException, NixApiException, TermsException {
-        return this.activity.getWallet().validateCard(true, this.owner.cardOption.s(), "");
+        return this.activity.getWallet().validateCard(true, this.owner.cardOption.getCardId(), "");
     }
 
     public void onValidated(MTCardValidateResponse response) {
         // Unlike the date-of-birth flow, the response message is not checked. The last element of
         // o().q() is saved, so that list must not be empty.
-        int index = response.o().q().size() - 1;
-        CardOption cardOption = response.o().q().get(index);
-        owner.getLiteActivity().saveCardId(cardOption.s());
+        int index = response.getCards().getCardOptionsList().size() - 1;
+        CardOption cardOption = response.getCards().getCardOptionsList().get(index);
+        owner.getLiteActivity().saveCardId(cardOption.getCardId());
         this.owner.completionListener.onAccept();
     }
 }

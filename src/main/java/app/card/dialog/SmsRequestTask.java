@@ -2,12 +2,12 @@ package app.card.dialog;
 
 import android.view.View;
 
-import app.lite.nix.client.error.ApiKeyException;
-import app.lite.nix.client.error.NetworkException;
-import app.lite.nix.client.error.NixApiException;
-import app.lite.nix.client.error.TermsException;
-import app.lite.nix.model.Responses;
-import app.lite.ui.ResourceStrings;
+import app.payments.core.nix.error.ApiKeyException;
+import app.payments.core.nix.error.NetworkException;
+import app.payments.core.nix.error.NixApiException;
+import app.payments.core.nix.error.TermsException;
+import app.payments.core.messages.Responses;
+import app.lite.card.R;
 import com.dravalor.liblite.internal.CodeAsyncTask;
 
 /**
@@ -29,9 +29,9 @@ class SmsRequestTask implements CodeAsyncTask.TaskCallback {
         // A null or empty id number selects the plain request; otherwise the id number is sent
         // too.
         if (dialog.idNumber == null || dialog.idNumber.isEmpty()) {
-            return dialog.getLiteActivity().getWallet().requestSms(msisdn);
+            return dialog.getLiteActivity().getWallet().requestSmsCode(msisdn);
         } else {
-            return dialog.getLiteActivity().getWallet().requestSmsWithIdNumber(msisdn, dialog.idNumber);
+            return dialog.getLiteActivity().getWallet().sendSms(msisdn, dialog.idNumber);
         }
     }
 
@@ -55,7 +55,7 @@ class SmsRequestTask implements CodeAsyncTask.TaskCallback {
         } else {
             // On a non-success status the dialog stays open with an error on the field and the
             // overlay hidden.
-            dialog.msisdnField.setError(dialog.getString(ResourceStrings.err_msisdn_api));
+            dialog.msisdnField.setError(dialog.getString(R.string.err_msisdn_api));
             dialog.msisdnField.requestFocus();
             dialog.loadingOverlay.setVisibility(View.INVISIBLE);
         }

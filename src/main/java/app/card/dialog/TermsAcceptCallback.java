@@ -2,11 +2,11 @@ package app.card.dialog;
 
 import android.view.View;
 
-import app.lite.service.api.model.MTApiResponse;
-import app.lite.service.client.error.ApiKeyException;
-import app.lite.service.client.error.NetworkException;
-import app.lite.service.client.error.NixApiException;
-import app.lite.service.client.error.TermsException;
+import app.payments.core.messages.Responses.MTApiResponse;
+import app.payments.core.nix.error.ApiKeyException;
+import app.payments.core.nix.error.NetworkException;
+import app.payments.core.nix.error.NixApiException;
+import app.payments.core.nix.error.TermsException;
 
 import com.dravalor.liblite.internal.CodeAsyncTask;
 

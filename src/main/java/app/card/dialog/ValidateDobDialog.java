@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.lite.card.R;
 import app.format.DobTextWatcher;
-import app.lite.service.api.model.CardOption;
+import app.payments.core.messages.Responses.CardOption;
 
 import com.dravalor.liblite.activity.LibLiteActivity;
 import com.dravalor.liblite.internal.CodeAsyncTask;
@@ -98,7 +98,7 @@ public class ValidateDobDialog extends LibLiteDialogFragment implements OnClickL
         setCancelable(false);
         layout.findViewById(R.id.proceed).setOnClickListener(this);
         TextView cardLabel = (TextView) layout.findViewById(R.id.textView6);
-        cardLabel.setText(getString(R.string.text_card_unlock_dob, cardOption.q()));
+        cardLabel.setText(getString(R.string.text_card_unlock_dob, cardOption.getLastDigits()));
         this.dobInput = (EditText) layout.findViewById(R.id.dateOfBirth);
         dobInput.addTextChangedListener(new DobTextWatcher());
         this.loadingOverlay = layout.findViewById(R.id.loadingOverlay);

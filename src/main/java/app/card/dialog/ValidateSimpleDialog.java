@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.lite.card.R;
-import app.lite.service.api.model.CardOption;
+import app.payments.core.messages.Responses.CardOption;
 
 import com.dravalor.liblite.activity.LibLiteActivity;
 import com.dravalor.liblite.internal.CodeAsyncTask;
@@ -62,7 +62,7 @@ public class ValidateSimpleDialog extends LibLiteDialogFragment implements OnCli
         setCancelable(false);
         layout.findViewById(R.id.proceed).setOnClickListener(this);
         TextView cardLabel = (TextView) layout.findViewById(R.id.textView6);
-        cardLabel.setText(getString(R.string.text_card_unlock_simple, cardOption.q()));
+        cardLabel.setText(getString(R.string.text_card_unlock_simple, cardOption.getLastDigits()));
         loadingOverlay = layout.findViewById(R.id.loadingOverlay);
         return layout;
     }

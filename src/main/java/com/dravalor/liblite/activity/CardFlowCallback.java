@@ -1,6 +1,6 @@
 package com.dravalor.liblite.activity;
 
-import app.card.nix.model.Responses.MTCardList;
+import app.payments.core.messages.Responses.MTCardList;
 import app.card.dialog.AddCardDialog;
 import com.dravalor.liblite.internal.DialogTaskLauncher;
 import com.dravalor.liblite.internal.ResultListener;
@@ -22,7 +22,7 @@ class CardFlowCallback implements ResultListener {
     @Override
     public void onReject() {
         MTCardList cardList = activity.getCardList();
-        if (cardList == null || cardList.getCount() == 0) {
+        if (cardList == null || cardList.getCardOptionsCount() == 0) {
             activity.finishWithLocation(1);
             return;
         }

@@ -12,10 +12,10 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.core.content.ContextCompat;
 
 import app.nix.NixClient;
-import app.card.nix.client.config.ClientConfig;
-import app.card.nix.model.Responses.MTCardList;
-import app.card.nix.model.Responses.MTCodeResponse;
-import app.card.ui.ResourceStrings;
+import app.payments.core.nix.http.ClientConfig;
+import app.payments.core.messages.Responses.MTCardList;
+import app.payments.core.messages.Responses.MTCodeResponse;
+import app.lite.card.R;
 import app.card.dialog.AddCardDialog;
 import app.card.dialog.CardPaymentDialog;
 import app.card.dialog.CardTaskLauncher;
@@ -26,7 +26,7 @@ import app.endpoints.ProductionUrlProvider;
 import app.endpoints.TestUrlProvider;
 import app.endpoints.UrlProvider;
 import app.card.ui.pinning.CertificatePinning;
-import com.dravalor.liblite.internal.HttpClient;
+import com.dravalor.liblite.internal.UrlConnectionHttpClient;
 import com.dravalor.liblite.internal.LibLiteDialogFragment;
 import com.dravalor.liblite.internal.LocationHelper;
 import com.dravalor.liblite.internal.RequestHelper;
@@ -78,7 +78,7 @@ public class LibLiteActivity extends Activity implements ClientConfig {
 
 		} else {
 			MessageDialog dialog = new MessageDialog();
-			dialog.setMessage(getString(ResourceStrings.permissionRequest));
+			dialog.setMessage(getString(R.string.permissionRequest));
 			dialog.setOnConfirm(new RequestPermissionsRunnable(this));
 			dialog.show(getFragmentManager(), null);
 		}
@@ -109,9 +109,9 @@ public class LibLiteActivity extends Activity implements ClientConfig {
 			hash = getIntent().getStringExtra("HASH");
 		}
 
-		client = new NixClient(environment.getBaseUrl(), getString(ResourceStrings.wallet_id),
+		client = new NixClient(environment.getBaseUrl(), getString(R.string.wallet_id),
 				RequestHelper.buildDeviceInfo(this), this,
-				new HttpClient(),
+				new UrlConnectionHttpClient(),
 				RequestHelper.userAgent(this),
 				RequestHelper.buildAppInfo(this),
 				RequestHelper.timezoneOffset());
@@ -276,7 +276,7 @@ public class LibLiteActivity extends Activity implements ClientConfig {
 	public void showCardDialog() {
 		LibLiteDialogFragment dialog;
 
-		if (getCardList() == null || getCardList().getCards().isEmpty()) {
+		if (getCardList() == null || getCardList().getCardOptionsList().isEmpty()) {
 			dialog = new AddCardDialog();
 			((AddCardDialog) dialog).setCompletionListener(new CardFlowCallback(this, (AddCardDialog) dialog));
 		} else {

@@ -1,6 +1,6 @@
 package com.dravalor.liblite.activity;
 
-import app.card.nix.model.Responses.MTCardList;
+import app.payments.core.messages.Responses.MTCardList;
 import app.card.dialog.CardTaskLauncher;
 import app.card.dialog.ConfirmDialog;
 import app.card.ui.pinning.CertificatePinning;
@@ -35,6 +35,6 @@ public class LibLitePreRegActivity extends LibLiteActivity {
 	}
 
 	void checkSilentRegistration(WaitDialogFragment waitDialog) {
-		new CodeAsyncTask<Object, MTCardList>(new RegistrationLookupTask(this, waitDialog)).execute();
+		new CodeAsyncTask(new RegistrationLookupTask(this, waitDialog)).execute();
 	}
 }

@@ -2,11 +2,11 @@ package com.dravalor.liblite.activity;
 
 import android.content.Intent;
 
-import app.card.nix.client.errors.ApiKeyException;
-import app.card.nix.client.errors.NetworkException;
-import app.card.nix.client.errors.NixApiException;
-import app.card.nix.client.errors.TermsException;
-import app.card.nix.model.Responses.MTCardList;
+import app.payments.core.nix.error.ApiKeyException;
+import app.payments.core.nix.error.NetworkException;
+import app.payments.core.nix.error.NixApiException;
+import app.payments.core.nix.error.TermsException;
+import app.payments.core.messages.Responses.MTCardList;
 import app.card.dialog.AddCardDialog;
 import com.dravalor.liblite.internal.CodeAsyncTask;
 
@@ -28,7 +28,7 @@ class RegistrationLookupTask implements CodeAsyncTask.TaskCallback<MTCardList> {
     @Override
     public void onSuccess(MTCardList list) {
         waitDialog.dismiss();
-        if (list == null || list.getCards().isEmpty()) {
+        if (list == null || list.getCardOptionsList().isEmpty()) {
             AddCardDialog dialog = new AddCardDialog();
             dialog.setCompletionListener(new RegistrationCallback(this));
             dialog.show(activity.getFragmentManager(), null);

@@ -6,9 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.card.ui.ResourceIds;
-import app.card.ui.ResourceLayouts;
-import app.card.ui.ResourceStrings;
+import app.lite.card.R;
 import com.dravalor.liblite.internal.LibLiteDialogFragment;
 
 public class WaitDialogFragment extends LibLiteDialogFragment {
@@ -17,10 +15,10 @@ public class WaitDialogFragment extends LibLiteDialogFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(ResourceLayouts.liblite_wait, container);
+		View view = inflater.inflate(R.layout.liblite_wait, container);
 		this.setCancelable(false);
-		TextView textView = (TextView) view.findViewById(ResourceIds.info);
-		textView.setText(this.getString(ResourceStrings.text_loading));
+		TextView textView = (TextView) view.findViewById(R.id.info);
+		textView.setText(this.getString(R.string.text_loading));
 		return view;
 	}
 }

@@ -1,6 +1,6 @@
 package com.dravalor.liblite.internal;
 
-import app.pay.nix.data.Responses;
+import app.payments.core.messages.Responses;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class CardItem {
   public static List<CardItem> buildItems(List<Responses.CardOption> options, long deselect) {
     List<CardItem> items = new ArrayList<CardItem>();
     for (Responses.CardOption option : options) {
-      if (deselect == option.getId()) {
+      if (deselect == option.getCardId()) {
         items.add(0, new CardItem(option, 0));
       } else {
         items.add(new CardItem(option, 0));

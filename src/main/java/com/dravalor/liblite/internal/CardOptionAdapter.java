@@ -9,10 +9,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.pay.ui.R;
+import app.lite.card.R;
 import app.card.dialog.CardPaymentDialog;
 
-import app.pay.nix.data.Responses;
+import app.payments.core.messages.Responses;
 
 import java.util.List;
 

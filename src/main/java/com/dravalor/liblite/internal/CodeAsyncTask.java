@@ -2,10 +2,10 @@ package com.dravalor.liblite.internal;
 
 import android.os.AsyncTask;
 
-import app.pay.nix.api.error.ApiKeyException;
-import app.pay.nix.api.error.NetworkException;
-import app.pay.nix.api.error.NixApiException;
-import app.pay.nix.api.error.TermsException;
+import app.payments.core.nix.error.ApiKeyException;
+import app.payments.core.nix.error.NetworkException;
+import app.payments.core.nix.error.NixApiException;
+import app.payments.core.nix.error.TermsException;
 
 /**
  * Runs request on a background thread and delivers the result or the caught exception on the UI
@@ -55,16 +55,16 @@ public class CodeAsyncTask extends AsyncTask<Void, Void, Object> {
     if (result instanceof Exception) {
       ((Exception) result).printStackTrace();
     }
-    // Code 1 is delivered to onError and code 2 to onNetworkError.
+    // Code 1 is delivered to onNetworkError and code 2 to onError.
     switch (resultCode) {
       case 0:
         callback.onSuccess(result);
         break;
       case 1:
-        callback.onError(result);
+        callback.onNetworkError(result);
         break;
       case 2:
-        callback.onNetworkError(result);
+        callback.onError(result);
         break;
     }
   }

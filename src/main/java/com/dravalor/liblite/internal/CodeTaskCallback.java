@@ -2,12 +2,12 @@ package com.dravalor.liblite.internal;
 
 import android.app.DialogFragment;
 
-import app.pay.nix.api.error.ApiKeyException;
-import app.pay.nix.api.error.NetworkException;
-import app.pay.nix.api.error.NixApiException;
-import app.pay.nix.api.error.TermsException;
+import app.payments.core.nix.error.ApiKeyException;
+import app.payments.core.nix.error.NetworkException;
+import app.payments.core.nix.error.NixApiException;
+import app.payments.core.nix.error.TermsException;
 
-import app.pay.nix.data.Responses;
+import app.payments.core.messages.Responses;
 
 import com.dravalor.liblite.activity.LibLiteActivity;
 
@@ -45,7 +45,7 @@ final class CodeTaskCallback implements CodeAsyncTask.TaskCallback<Responses.MTC
 
   public Responses.MTCodeResponse requestCode()
       throws ApiKeyException, NetworkException, NixApiException, TermsException {
-    return activity.getWallet().fetchCode(activity.getCode(), "inapp");
+    return activity.getWallet().queryQr(activity.getCode(), "inapp");
   }
 
   /**
@@ -53,22 +53,22 @@ final class CodeTaskCallback implements CodeAsyncTask.TaskCallback<Responses.MTC
    * rejected, blocked, expired or cancelled. Anything else cancels the activity.
    */
   public void handleResponse(Responses.MTCodeResponse code) {
-    if (!code.isSuccess() ||
+    if (!code.getSuccess() ||
         code.getStatus() == null ||
         code.getMessage().contains("Code Not found")) {
       dialog.dismiss();
       activity.finishCancelled();
-    } else if (code.getStatus().isPending() ||
-        code.getStatus().isRejected() ||
-        code.getStatus().isBlocked() ||
-        code.getStatus().isExpired() ||
-        code.getStatus().isCancelled()) {
+    } else if (code.getStatus() == Responses.MTCodeResponse.Status.PENDING ||
+        code.getStatus() == Responses.MTCodeResponse.Status.REJECTED ||
+        code.getStatus() == Responses.MTCodeResponse.Status.BLOCKED ||
+        code.getStatus() == Responses.MTCodeResponse.Status.EXPIRED ||
+        code.getStatus() == Responses.MTCodeResponse.Status.CANCELLED) {
       dialog.dismiss();
       activity.finishCancelled();
     } else {
-      // The response is stored before the tx reference is reported and the card dialog is shown.
+      // The response and its card list are stored before the card dialog is shown.
       activity.setCodeResponse(code);
-      activity.finishWithTxReference(code.getTxReference());
+      activity.setCardList(code.getCards());
       activity.showCardDialog();
       dialog.dismiss();
     }

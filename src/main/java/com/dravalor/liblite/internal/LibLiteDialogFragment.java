@@ -5,7 +5,7 @@ import android.app.DialogFragment;
 import android.os.Bundle;
 import android.view.Window;
 
-import app.pay.ui.R;
+import app.lite.card.R;
 
 import com.dravalor.liblite.activity.LibLiteActivity;
 

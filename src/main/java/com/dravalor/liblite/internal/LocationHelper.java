@@ -7,7 +7,7 @@ import android.location.LocationManager;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
-import app.pay.nix.api.model.DeviceLocation;
+import app.payments.core.nix.model.DeviceLocation;
 
 /**
  * Process-wide singleton holding the best fix seen; the static methods all act on the one

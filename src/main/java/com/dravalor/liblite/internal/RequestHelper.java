@@ -9,9 +9,9 @@ import android.telephony.TelephonyManager;
 
 import androidx.core.content.ContextCompat;
 
-import app.pay.nix.api.model.ClientCredentials;
-import app.pay.nix.api.model.DeviceDetails;
-import app.pay.ui.R;
+import app.payments.core.nix.model.ClientCredentials;
+import app.payments.core.nix.model.DeviceDetails;
+import app.lite.card.R;
 
 import com.dravalor.liblite.activity.LibLiteActivity;
 
@@ -47,7 +47,7 @@ public class RequestHelper {
       details.imei = tManager.getDeviceId() + "";
       details.subscriberId = tManager.getSubscriberId() + "";
     }
-    details.androidId = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+    details.secret = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
     return details;
   }
 

@@ -7,8 +7,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import app.pay.nix.api.http.HttpClient;
-import app.pay.nix.api.http.HttpResponse;
+import app.payments.core.nix.http.HttpClient;
+import app.payments.core.nix.http.HttpResponse;
 import app.pinning.PinnedTrustManager;
 
 import javax.net.ssl.HttpsURLConnection;
