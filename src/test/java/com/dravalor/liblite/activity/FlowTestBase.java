@@ -48,6 +48,11 @@ public abstract class FlowTestBase {
     public void startStandIn() throws Exception {
         standIn = PaymentApiStandIn.start(0, "stubs/seed.txt");
         System.setProperty("liblite.test.url", "http://127.0.0.1:" + standIn.port() + "/nix");
+        prepareDevice();
+    }
+
+    /** A device with an id, a release build and the phone and location permissions granted. */
+    protected static void prepareDevice() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "0123456789abcdef");
         ReflectionHelpers.setStaticField(Build.class, "TAGS", "release-keys");
@@ -136,8 +141,9 @@ public abstract class FlowTestBase {
         view.performClick();
     }
 
-    protected String lastSms(String msisdn) throws Exception {
-        URL url = new URL("http://127.0.0.1:" + standIn.port() + "/test/sms?msisdn=" + msisdn.replace("+", "%2B"));
+    protected static String lastSms(String msisdn) throws Exception {
+        URL url = new URL(System.getProperty("liblite.test.url").replace("/nix", "/test/sms?msisdn=")
+                + msisdn.replace("+", "%2B"));
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         try (InputStream in = connection.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -146,14 +152,14 @@ public abstract class FlowTestBase {
         }
     }
 
-    protected String smsCode(String msisdn) throws Exception {
+    protected static String smsCode(String msisdn) throws Exception {
         String sms = lastSms(msisdn);
         assertNotNull(sms);
         return sms.replaceAll("(?s).*?(\\d{5}).*", "$1");
     }
 
     /** Registers the device by SMS from the number dialog that a new device is shown. */
-    protected void register(Activity activity, String msisdn) throws Exception {
+    protected static void register(Activity activity, String msisdn) throws Exception {
         app.card.dialog.MsisdnDialog2 numberDialog = dialog(activity, app.card.dialog.MsisdnDialog2.class);
         type(numberDialog, R.id.msisdn, msisdn.substring(1));
         click(numberDialog, R.id.proceed);
