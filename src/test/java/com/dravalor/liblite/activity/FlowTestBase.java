@@ -152,7 +152,7 @@ public abstract class FlowTestBase {
         }
     }
 
-    protected static String smsCode(String msisdn) throws Exception {
+    public static String smsCode(String msisdn) throws Exception {
         String sms = lastSms(msisdn);
         assertNotNull(sms);
         return sms.replaceAll("(?s).*?(\\d{5}).*", "$1");
