@@ -20,7 +20,7 @@ class CardOptionUpdateTask implements Runnable {
     public void run() {
         int index = this.response.getCards().getCardOptionsList().size() - 1;
         CardOption cardOption = this.response.getCards().getCardOptionsList().get(index);
-        this.owner.owner.getLiteActivity().saveCardId(cardOption.getCardId());
+        this.owner.activity.saveCardId(cardOption.getCardId());
         this.owner.owner.completionListener.onAccept();
     }
 }

@@ -16,7 +16,7 @@ class DobCardFlowListener implements ResultListener {
 
     @Override
     public void onReject() {
-        owner.getLiteActivity().showCardDialog();
+        activity.showCardDialog();
     }
 
     final CardPaymentDialog owner;

@@ -16,7 +16,7 @@ class SimpleCardFlowListener implements ResultListener {
 
     @Override
     public void onReject() {
-        owner.getLiteActivity().showCardDialog();
+        activity.showCardDialog();
     }
 
     final CardPaymentDialog owner;

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,8 +31,12 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
+import app.card.dialog.CardPaymentDialog;
 import app.lite.card.R;
+import app.payments.core.messages.Responses;
+import com.dravalor.liblite.internal.CardItem;
 import payapi.PaymentApiStandIn;
 
 /**
@@ -156,6 +161,34 @@ public abstract class FlowTestBase {
         String sms = lastSms(msisdn);
         assertNotNull(sms);
         return sms.replaceAll("(?s).*?(\\d{5}).*", "$1");
+    }
+
+    /** Registers the device and returns the payment dialog it reaches. */
+    protected static CardPaymentDialog paymentScreen(Activity activity, String msisdn) throws Exception {
+        register(activity, msisdn);
+        return dialog(activity, CardPaymentDialog.class);
+    }
+
+    /** Selects the first card that matches and returns it. */
+    protected static Responses.CardOption select(CardPaymentDialog payment, Predicate<Responses.CardOption> which) {
+        Spinner cards = payment.getView().findViewById(R.id.cards);
+        for (int i = 0; i < cards.getCount(); i++) {
+            CardItem item = (CardItem) cards.getItemAtPosition(i);
+            if (item.getOption() != null && which.test(item.getOption())) {
+                cards.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return item.getOption();
+            }
+        }
+        throw new AssertionError("no such card");
+    }
+
+    protected static Predicate<Responses.CardOption> method(Responses.CardOption.Method method) {
+        return option -> option.getMethod() == method && option.getValidationType().equals("NONE");
+    }
+
+    protected static Predicate<Responses.CardOption> validation(String type) {
+        return option -> option.getValidationType().equals(type);
     }
 
     /** Registers the device by SMS from the number dialog that a new device is shown. */
