@@ -270,8 +270,8 @@ public class PaymentApiStandIn {
             return purchase(session, profile, read(MOPurchase.parser(), in));
         } else if (path.startsWith("/nix/receipt/poll/")) {
             String status = receipts.get(read(MOPollForReceipt.parser(), in).getTraceId());
-            return status == null ? MTApiResponse.getDefaultInstance()
-                    : MTReceipt.newBuilder().setStatus(status).build();
+            // An unknown transaction gets an empty message, which is an empty body.
+            return status == null ? MTReceipt.getDefaultInstance() : MTReceipt.newBuilder().setStatus(status).build();
         }
         throw new IllegalArgumentException("Unknown path " + path);
     }
