@@ -1,6 +1,7 @@
 package com.dravalor.liblite.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -97,7 +98,7 @@ public class AddCardTest extends FlowTestBase {
         addCard = addAnother(activity);
         submit(addCard, "5300000000000006", "Ann Person");
         assertEquals(View.VISIBLE, addCard.getView().findViewById(R.id.cardAccountLayout).getVisibility());
-        assertEquals(true, addCard.isAdded());
+        assertTrue(addCard.isAdded());
         submit(addCard, "5300000000000006", "Ann Person");
         assertEquals("0006", selectedDigits(dialog(activity, CardPaymentDialog.class)));
     }

@@ -1,6 +1,7 @@
 package com.dravalor.liblite.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,7 @@ public class RegistrationTest extends FlowTestBase {
         dialog(activity, OtpDialog.class);
 
         String sms = lastSms(OWNER);
-        assertEquals(true, sms.endsWith("FA+9qCX9VSu"));
+        assertTrue(sms.endsWith("FA+9qCX9VSu"));
         Intent retrieved = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION);
         retrieved.putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS));
         retrieved.putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, sms);
