@@ -21,10 +21,6 @@ import com.dravalor.liblite.internal.CardItem;
 @RunWith(RobolectricTestRunner.class)
 public class AddCardTest extends FlowTestBase {
 
-    private static String error(android.app.DialogFragment dialog, int id) {
-        CharSequence error = ((EditText) dialog.getView().findViewById(id)).getError();
-        return error == null ? null : error.toString();
-    }
 
     /** Submits a card and waits until the dialog is done with it (overlay hidden again or gone). */
     private static void submit(AddCardDialog dialog, String number, String holder) {

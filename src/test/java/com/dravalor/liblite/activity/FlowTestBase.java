@@ -140,6 +140,12 @@ public abstract class FlowTestBase {
         ((EditText) dialog.getView().findViewById(id)).setText(text);
     }
 
+    /** The error an edit field shows, or null. */
+    protected static String error(DialogFragment dialog, int id) {
+        CharSequence error = ((EditText) dialog.getView().findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
     protected static void click(DialogFragment dialog, int id) {
         View view = dialog.getView().findViewById(id);
         assertTrue("view shown", view.isShown());

@@ -18,10 +18,6 @@ import app.payments.core.messages.Responses.CardOption;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest extends FlowTestBase {
 
-    private static String error(CardPaymentDialog payment, int id) {
-        CharSequence error = ((EditText) payment.getView().findViewById(id)).getError();
-        return error == null ? null : error.toString();
-    }
 
     private static void assertPaid(LibLiteActivity activity, int resultCode) {
         assertResult(activity, resultCode);

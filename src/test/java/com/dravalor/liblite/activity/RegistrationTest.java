@@ -29,10 +29,6 @@ import app.lite.card.R;
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest extends FlowTestBase {
 
-    private static String error(android.app.DialogFragment dialog, int id) {
-        CharSequence error = ((EditText) dialog.getView().findViewById(id)).getError();
-        return error == null ? null : error.toString();
-    }
 
     @Test
     public void codeReadFromTheSmsRetrieverGoesOnWithoutTyping() throws Exception {
