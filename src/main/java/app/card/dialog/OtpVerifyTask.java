@@ -33,6 +33,7 @@ class OtpVerifyTask implements CodeAsyncTask.TaskCallback {
                 dialog.getLiteActivity().saveMsisdn(dialog.getLiteActivity().getDefaultMsisdn());
                 // setOnVerified must have been called before a verification can succeed.
                 dialog.onVerified.run();
+                dialog.dismiss();
                 break;
             case INVALID:
                 dialog.loadingOverlay.setVisibility(View.GONE);

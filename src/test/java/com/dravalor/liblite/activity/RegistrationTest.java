@@ -1,11 +1,13 @@
 package com.dravalor.liblite.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -48,6 +50,7 @@ public class RegistrationTest extends FlowTestBase {
         retrieved.putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, sms);
         activity.sendBroadcast(retrieved);
         dialog(activity, CardPaymentDialog.class);
+        assertNoCodeDialog(activity);
     }
 
     @Test
@@ -106,11 +109,20 @@ public class RegistrationTest extends FlowTestBase {
         LibLiteActivity test = launch(LibLiteActivity.class, payIntent("1001"));
         register(test, OWNER);
         dialog(test, CardPaymentDialog.class);
+        assertNoCodeDialog(test);
         assertEquals(OWNER.substring(1), test.getSavedMsisdn());
 
         Intent liveIntent = payIntent(null);
         liveIntent.removeExtra("IN_SYSTEM");
         LibLiteActivity live = launch(LibLiteActivity.class, liveIntent);
         assertNull(live.getSavedMsisdn());
+    }
+
+    /** Once the next screen shows, the code-entry dialog is closed. */
+    @SuppressWarnings("deprecation")
+    private static void assertNoCodeDialog(LibLiteActivity activity) {
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            assertFalse("OtpDialog still added", fragment instanceof OtpDialog && fragment.isAdded());
+        }
     }
 }
