@@ -52,6 +52,7 @@ class RelinkTask implements CodeAsyncTask.TaskCallback {
                     // The last card in the returned list is taken as the newly added one.
                     dialog.getLiteActivity().saveCardId(((Responses.CardOption) cardResponse.getCards().getCardOptionsList().get(count - 1)).getCardId());
                     dialog.callback.onAccept();
+                    dialog.dismiss();
                 }
                 return;
             }

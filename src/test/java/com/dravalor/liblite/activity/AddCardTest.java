@@ -1,6 +1,7 @@
 package com.dravalor.liblite.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -122,5 +123,6 @@ public class AddCardTest extends FlowTestBase {
         type(relink, R.id.msisdn, "27820000002");
         click(relink, R.id.proceed);
         assertEquals("0021", selectedDigits(dialog(activity, CardPaymentDialog.class)));
+        assertFalse("relink dialog still added", relink.isAdded());
     }
 }
