@@ -71,11 +71,12 @@ public class NixClient {
         this.terminalId = terminalId;
         this.appVersion = apkVersion;
         // The session state key comes from the credential secret. A 16-character secret is used as
-        // is, and a shorter one is padded with '0' to 16 characters.
+        // is, a longer one is cut to its first 16 characters, and a shorter one is padded with '0'
+        // to 16 characters.
         if (credentials.secret.length() == 16) {
             sessionState = new SessionState(credentials.secret.getBytes());
         } else if (credentials.secret.length() > 16) {
-            sessionState = new SessionState(credentials.secret.substring(0, 15).getBytes());
+            sessionState = new SessionState(credentials.secret.substring(0, 16).getBytes());
         } else {
             sessionState = new SessionState(padKey(credentials.secret).getBytes());
         }
@@ -148,11 +149,17 @@ public class NixClient {
         return key;
     }
 
+    private byte[] postRequest(String url, MessageLite message)
+            throws ApiKeyException, NetworkException, NixApiException, TermsException, IOException {
+        return postRequest(url, message, true);
+    }
+
     /**
      * A zero session id or key means there is no session yet, so one is opened first. A null
-     * message sends only the security header, as listCards and updateTerms do.
+     * message sends only the security header, as listCards and updateTerms do. renewSession tells
+     * whether a 403 may still open a new session and send the message again.
      */
-    private byte[] postRequest(String url, MessageLite message)
+    private byte[] postRequest(String url, MessageLite message, boolean renewSession)
             throws ApiKeyException, NetworkException, NixApiException, TermsException, IOException {
 
         if (sessionState.sessionId == 0 || sessionState.sessionKey == 0) {
@@ -172,10 +179,11 @@ public class NixClient {
         HttpResponse response = httpClient.post(url, writer.toByteArray());
 
         // A 403 is treated as an expired session: a new one is opened and the same message is sent
-        // again with the new header. Any other non-200 status becomes NetworkException.
-        if (response.statusCode == 403) {
+        // again, once, with the new header. Any other non-200 status, or a 403 on that second
+        // send, becomes NetworkException.
+        if (response.statusCode == 403 && renewSession) {
             establishSession();
-            return postRequest(url, message);
+            return postRequest(url, message, false);
         } else if (response.statusCode != 200) {
             System.out.println("[NIX] Received HTTP Error: " + response.statusCode);
 
@@ -217,7 +225,7 @@ public class NixClient {
             pinData.setEncryptedPin(encryptedPin);
             purchase.setPinData(pinData.build());
 
-            return postRequest(url, purchase.build());
+            return postRequest(url, purchase.build(), false);
         } else if (response.statusCode != 200) {
             System.out.println("[NIX] Received HTTP Error: " + response.statusCode);
 
@@ -362,8 +370,12 @@ public class NixClient {
     public MTPinResponse purchaseWithPin(PurchaseRequest request, String pin)
             throws ApiKeyException, NetworkException, NixApiException, TermsException {
 
-        // The PIN is encrypted with the current session's PIN key. sendPurchase still gets the
-        // plain PIN so a retry can encrypt it with the next session's key.
+        // The PIN is encrypted with the current session's PIN key, so a session is opened first
+        // when there is none. sendPurchase still gets the plain PIN so a retry can encrypt it
+        // with the next session's key.
+        if (sessionState.sessionId == 0 || sessionState.sessionKey == 0) {
+            establishSession();
+        }
         String encryptedPin = PinEncrypter.encrypt(sessionState.pinKey, pin, 0L);
 
         PinData.Builder pinData = PinData.newBuilder();

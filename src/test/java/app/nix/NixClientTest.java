@@ -2,6 +2,7 @@ package app.nix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,7 +11,9 @@ import app.payments.core.messages.Responses.CardOption;
 import app.payments.core.messages.Responses.MTPinResponse;
 import app.payments.core.messages.Responses.MTSessionNew;
 import app.payments.core.messages.Responses.MTSmsResponse;
+import app.payments.core.messages.Responses.PinKeyData;
 import app.payments.core.nix.error.ApiKeyException;
+import app.payments.core.nix.error.NetworkException;
 import app.payments.core.nix.error.NixApiException;
 import app.payments.core.nix.error.TermsException;
 import app.payments.core.nix.http.ClientConfig;
@@ -43,8 +46,12 @@ public class NixClientTest {
     }
 
     private static NixClient client(String baseUrl, HttpClient http, ClientConfig config) {
+        return client(baseUrl, http, config, "0123456789abcdef");
+    }
+
+    private static NixClient client(String baseUrl, HttpClient http, ClientConfig config, String secret) {
         ClientCredentials credentials = new ClientCredentials();
-        credentials.secret = "0123456789abcdef";
+        credentials.secret = secret;
         DeviceDetails device = new DeviceDetails();
         device.apiKey = "MERCHANT-KEY-1";
         device.appVersion = "1.0.3.2";
@@ -102,7 +109,8 @@ public class NixClientTest {
                 }
                 return real.post(url, body);
             };
-            NixClient client = client(baseUrl, expiring, new MemoryConfig());
+            MemoryConfig config = new MemoryConfig();
+            NixClient client = client(baseUrl, expiring, config);
             try {
                 client.establishSession();
                 fail("a new device is not registered");
@@ -122,9 +130,60 @@ public class NixClientTest {
             }
             assertEquals(MTPinResponse.Status.SUCCESS, client.purchaseWithPin(request, "4321").getStatus());
             assertEquals(2, refused[0]);
+
+            // A PIN purchase as a client's first call opens the session it encrypts under.
+            NixClient next = client(baseUrl, real, config);
+            assertEquals(MTPinResponse.Status.SUCCESS, next.purchaseWithPin(request, "4321").getStatus());
         } finally {
             standIn.stop();
         }
+    }
+
+    @Test
+    public void aSecondRefusalAfterANewSessionIsANetworkError() throws Exception {
+        int[] sessions = {0};
+        HttpClient refusing = (url, body) -> {
+            HttpResponse response = new HttpResponse();
+            response.statusCode = 403;
+            if (url.contains("/session/new/")) {
+                sessions[0]++;
+                response.statusCode = 200;
+                response.body = MTSessionNew.newBuilder().setSuccess(true).setSessionId(7).setSessionKey(8)
+                        .setPinKeyData(PinKeyData.newBuilder().setKey("MDEyMzQ1Njc4OWFiY2RlZg==")).build().toByteArray();
+            }
+            return response;
+        };
+        NixClient client = client("http://unused", refusing, new MemoryConfig());
+        try {
+            client.listCards();
+            fail("refused twice");
+        } catch (NetworkException expected) {
+            assertEquals(2, sessions[0]);
+        }
+        try {
+            PurchaseRequest request = new PurchaseRequest();
+            request.codeId = "1002";
+            request.amount = "10.00";
+            client.purchaseWithPin(request, "4321");
+            fail("refused twice");
+        } catch (NetworkException expected) {
+            assertEquals(3, sessions[0]);
+        }
+    }
+
+    @Test
+    public void aLongerSecretKeysTheSavedContextWithItsFirst16Characters() throws Exception {
+        MemoryConfig config = new MemoryConfig();
+        HttpClient http = (url, body) -> {
+            HttpResponse response = new HttpResponse();
+            response.statusCode = 200;
+            response.body = MTSessionNew.newBuilder().setSuccess(true).build().toByteArray();
+            return response;
+        };
+        client("http://unused", http, config, "0123456789abcdefXYZ").establishSession();
+        SessionState state = new SessionState("0123456789abcdef".getBytes());
+        state.load(config);
+        assertNotNull(state.context.deviceToken);
     }
 
     @Test
