@@ -45,8 +45,13 @@ class CardListLoader implements CodeAsyncTask.TaskCallback {
     }
 
     public void onCardsLoaded(MTCardList cardList) {
-        // The last element of q() is used, so the list must not be empty.
+        // The last element of the list is used; an empty list only dismisses the dialog, as a
+        // failure does.
         int index = cardList.getCardOptionsList().size() - 1;
+        if (index < 0) {
+            owner.owner.dismiss();
+            return;
+        }
         CardOption cardOption = cardList.getCardOptionsList().get(index);
         owner.owner.getLiteActivity().saveCardId(cardOption.getCardId());
         owner.owner.completionListener.onAccept();

@@ -45,8 +45,8 @@ class PinlessPaymentTask implements CodeAsyncTask.TaskCallback {
         Responses.MTPinResponse mtResponse = activity.getWallet().purchase(request);
 
         if (mtResponse.getStatus() == Responses.MTPinResponse.Status.SUCCESS) {
-            // This loop has no time limit: it polls every 2 seconds until getReceipt returns a
-            // receipt. So status is always set once the loop ends.
+            long start = System.currentTimeMillis();
+            // Stops on the first receipt or after 180000 ms (3 minutes), checking every 2 seconds.
             while (true) {
                 Responses.MTReceipt receipt = activity.getWallet().pollReceipt(mtResponse.getTransactionId());
                 if(receipt != null){
@@ -62,6 +62,15 @@ class PinlessPaymentTask implements CodeAsyncTask.TaskCallback {
                     Thread.sleep(2000);
                 } catch (Exception ex) {
                 }
+
+                if((System.currentTimeMillis() - start) > 180000L){
+                    break;
+                }
+            }
+
+            if(status == null){
+                // timed out
+                status = "FAILED";
             }
 
             return mtResponse.getTransactionId();
@@ -73,8 +82,8 @@ class PinlessPaymentTask implements CodeAsyncTask.TaskCallback {
 
     @Override
     public void onSuccess(Object u) {
-        // FAILED here means only a non-success receipt; it still finishes with a pending
-        // reference.
+        // FAILED covers both a non-success receipt and a timeout; both finish with a pending
+        // reference from the transaction id.
         switch (status) {
             case "SUCCESS":
                 activity.finishWithTxReference(Long.toString((long) u));

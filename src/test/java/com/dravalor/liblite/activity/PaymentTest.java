@@ -9,10 +9,18 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import app.card.dialog.CardPaymentDialog;
 import app.lite.card.R;
 import app.payments.core.messages.Responses.CardOption;
+import app.payments.core.nix.http.HttpClient;
+import app.payments.core.nix.http.HttpResponse;
+import com.dravalor.liblite.internal.UrlConnectionHttpClient;
 
 /** Paying without a PIN (job 8) and with one (job 9). */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +89,27 @@ public class PaymentTest extends FlowTestBase {
         type(payment, R.id.pin, "1111");
         click(payment, R.id.proceed);
         assertError(activity, 3, 16);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "app.card.dialog")
+    public void receiptThatNeverComesEndsPendingAfterThreeMinutes() throws Exception {
+        LibLiteActivity activity = launch(LibLiteActivity.class, payIntent("1001"));
+        CardPaymentDialog payment = paymentScreen(activity, OWNER);
+        HttpClient real = new UrlConnectionHttpClient();
+        HttpResponse noReceipt = new HttpResponse();
+        noReceipt.statusCode = 200;
+        noReceipt.body = new byte[0];
+        ReflectionHelpers.setField(activity.getWallet(), "httpClient",
+                (HttpClient) (url, body) -> url.contains("/receipt/poll/") ? noReceipt : real.post(url, body));
+        select(payment, method(CardOption.Method.CNP));
+        type(payment, R.id.cvvBox, "123");
+        click(payment, R.id.proceed);
+        waitUntil("the polling to stop", () -> {
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+            return activity.isFinishing();
+        });
+        assertPaid(activity, 2);
     }
 
     @Test
