@@ -60,7 +60,7 @@ public class LibLiteActivity extends Activity implements ClientConfig {
 			return;
 		}
 
-		if (grantResults.length > 0 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+		if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 			initialize();
 		} else {
 			finishWithError(8, 2);

@@ -95,6 +95,10 @@ public class LibLiteActivityTest extends FlowTestBase {
         denied.onRequestPermissionsResult(1754, permissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertError(denied, 8, 2);
+
+        LibLiteActivity oneResult = launch(LibLiteActivity.class, payIntent("1001"));
+        oneResult.onRequestPermissionsResult(1754, new String[]{permissions[1]}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertError(oneResult, 8, 2);
     }
 
     @Test
