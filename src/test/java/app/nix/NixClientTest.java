@@ -62,15 +62,18 @@ public class NixClientTest {
         return new NixClient(baseUrl, "FRIENDS01", credentials, config, http, "Android test", device, "+00:00");
     }
 
-    private static Exception sessionFailure(MTSessionNew.Builder answer) {
-        HttpClient http = (url, body) -> {
+    private static HttpClient answering(MTSessionNew.Builder answer) {
+        return (url, body) -> {
             HttpResponse response = new HttpResponse();
             response.statusCode = 200;
             response.body = answer.setSessionId(7).setSessionKey(8).build().toByteArray();
             return response;
         };
+    }
+
+    private static Exception sessionFailure(MTSessionNew.Builder answer) {
         try {
-            client("http://unused", http, new MemoryConfig()).establishSession();
+            client("http://unused", answering(answer), new MemoryConfig()).establishSession();
             return null;
         } catch (Exception e) {
             return e;
@@ -174,13 +177,8 @@ public class NixClientTest {
     @Test
     public void aLongerSecretKeysTheSavedContextWithItsFirst16Characters() throws Exception {
         MemoryConfig config = new MemoryConfig();
-        HttpClient http = (url, body) -> {
-            HttpResponse response = new HttpResponse();
-            response.statusCode = 200;
-            response.body = MTSessionNew.newBuilder().setSuccess(true).build().toByteArray();
-            return response;
-        };
-        client("http://unused", http, config, "0123456789abcdefXYZ").establishSession();
+        client("http://unused", answering(MTSessionNew.newBuilder().setSuccess(true)), config, "0123456789abcdefXYZ")
+                .establishSession();
         SessionState state = new SessionState("0123456789abcdef".getBytes());
         state.load(config);
         assertNotNull(state.context.deviceToken);
