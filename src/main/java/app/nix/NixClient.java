@@ -60,16 +60,16 @@ public class NixClient {
     private String appVersion;
     private SessionState sessionState;
     private DeviceDetails deviceInfo;
-    private String osVersion;
+    private String timezone;
 
     public NixClient(String baseUrl, String terminalId, ClientCredentials credentials, ClientConfig config,
-                     HttpClient httpClient, String apkVersion, DeviceDetails deviceInfo, String osVersion) {
+                     HttpClient httpClient, String appVersion, DeviceDetails deviceInfo, String timezone) {
         this.config = config;
         this.credentials = credentials;
         this.httpClient = httpClient;
         this.baseUrl = baseUrl;
         this.terminalId = terminalId;
-        this.appVersion = apkVersion;
+        this.appVersion = appVersion;
         // The session state key comes from the credential secret. A 16-character secret is used as
         // is, a longer one is cut to its first 16 characters, and a shorter one is padded with '0'
         // to 16 characters.
@@ -81,7 +81,7 @@ public class NixClient {
             sessionState = new SessionState(padKey(credentials.secret).getBytes());
         }
         this.deviceInfo = deviceInfo;
-        this.osVersion = osVersion;
+        this.timezone = timezone;
     }
 
     /**
@@ -143,7 +143,7 @@ public class NixClient {
      */
     public static String padKey(String key) {
         int paddingLength = 16 - key.length();
-        for (int i1 = 0; i1 < paddingLength; i1++) {
+        for (int i = 0; i < paddingLength; i++) {
             key += "0";
         }
         return key;
@@ -359,10 +359,9 @@ public class NixClient {
         SecureCodeData.Builder secureCodeData = SecureCodeData.newBuilder();
         secureCodeData.setTransactionId(input.transactionId);
         secureCodeData.setResponse(input.response);
-        SecureCodeData secureCodeData2 = secureCodeData.build();
 
         MOPurchase.Builder message = MOPurchase.newBuilder();
-        message.setSecureCodeData(secureCodeData2);
+        message.setSecureCodeData(secureCodeData.build());
 
         return sendPurchase(purchaseRequest, message, null);
     }
@@ -381,10 +380,8 @@ public class NixClient {
         PinData.Builder pinData = PinData.newBuilder();
         pinData.setEncryptedPin(encryptedPin);
 
-        PinData pinData2 = pinData.build();
-
         MOPurchase.Builder message = MOPurchase.newBuilder();
-        message.setPinData(pinData2);
+        message.setPinData(pinData.build());
 
         return sendPurchase(request, message, pin);
     }
@@ -435,7 +432,7 @@ public class NixClient {
             apiKey = credentials.getApiKey();
         }
 
-        MOSessionNew sessionNew = SessionFactory.create(appVersion, apiKey, sessionState.context, deviceInfo, osVersion);
+        MOSessionNew sessionNew = SessionFactory.create(appVersion, apiKey, sessionState.context, deviceInfo, timezone);
         MTSessionNew sessionResponse;
 
         try {
@@ -486,11 +483,11 @@ public class NixClient {
         }
     }
 
-    public MTSmsResponse sendSms(String msisdn, String otp)
+    public MTSmsResponse sendSms(String msisdn, String hash)
             throws ApiKeyException, NetworkException, NixApiException, TermsException {
         MOSmsRequest.Builder message = MOSmsRequest.newBuilder();
         message.setMsisdn(msisdn);
-        message.setOtp(otp);
+        message.setOtp(hash);
         MOSmsRequest smsRequest = message.build();
         byte[] bytes;
         try {
@@ -507,11 +504,11 @@ public class NixClient {
      * Only the first 9 characters are sent. A shorter string throws
      * StringIndexOutOfBoundsException.
      */
-    public MTBinInfo getBinInfo(String ctext)
+    public MTBinInfo getBinInfo(String cardNumber)
             throws ApiKeyException, NetworkException, NixApiException, TermsException {
 
         MOBinInfoQuery.Builder builder = MOBinInfoQuery.newBuilder();
-        builder.setBin(ctext.substring(0, 9));
+        builder.setBin(cardNumber.substring(0, 9));
         MOBinInfoQuery query = builder.build();
         byte[] bytes;
         try {
@@ -527,7 +524,7 @@ public class NixClient {
     public MTCardList listCards() throws ApiKeyException, NetworkException, NixApiException, TermsException {
         byte[] bytes;
         try {
-            bytes = postRequest(baseUrl + "/card/list/" + terminalId, (MessageLite) null);
+            bytes = postRequest(baseUrl + "/card/list/" + terminalId, null);
 
             return MTCardList.parseFrom(bytes);
         } catch (IOException e) {
@@ -558,7 +555,7 @@ public class NixClient {
     }
 
     /**
-     * Same endpoint as sendSms, but without an OTP.
+     * Same endpoint as sendSms, but without the app hash.
      */
     public MTSmsResponse requestSmsCode(String msisdn) throws ApiKeyException, NetworkException, NixApiException, TermsException {
         MOSmsRequest.Builder message = MOSmsRequest.newBuilder();
@@ -578,7 +575,7 @@ public class NixClient {
     public MTApiResponse updateTerms() throws ApiKeyException, NetworkException, NixApiException, TermsException {
         byte[] bytes;
         try {
-            bytes = postRequest(baseUrl + "/profile/updateTC", (MessageLite) null);
+            bytes = postRequest(baseUrl + "/profile/updateTC", null);
 
             return MTApiResponse.parseFrom(bytes);
         } catch (IOException e) {
