@@ -25,7 +25,7 @@ import app.card.dialog.PaymentProcessingDialog;
 import app.endpoints.ProductionUrlProvider;
 import app.endpoints.TestUrlProvider;
 import app.endpoints.UrlProvider;
-import app.card.ui.pinning.CertificatePinning;
+import app.card.ui.pinning.RootDetection;
 import com.dravalor.liblite.internal.UrlConnectionHttpClient;
 import com.dravalor.liblite.internal.LibLiteDialogFragment;
 import com.dravalor.liblite.internal.LocationHelper;
@@ -163,12 +163,12 @@ public class LibLiteActivity extends Activity implements ClientConfig {
 		finish();
 	}
 
-	void startCardFlow(boolean checkPinning) {
+	void startCardFlow(boolean checkRoot) {
 
 		WaitDialogFragment waitDialog = new WaitDialogFragment();
 		waitDialog.show(getFragmentManager(), null);
 
-		if (checkPinning && CertificatePinning.isPinned()) {
+		if (checkRoot && RootDetection.isRooted()) {
 			// The confirm action runs the flow again without this check
 			waitDialog.dismiss();
 			ConfirmDialog cd = new ConfirmDialog();

@@ -3,7 +3,7 @@ package com.dravalor.liblite.activity;
 import app.payments.core.messages.Responses.MTCardList;
 import app.card.dialog.CardTaskLauncher;
 import app.card.dialog.ConfirmDialog;
-import app.card.ui.pinning.CertificatePinning;
+import app.card.ui.pinning.RootDetection;
 import com.dravalor.liblite.internal.CodeAsyncTask;
 
 public class LibLitePreRegActivity extends LibLiteActivity {
@@ -12,7 +12,7 @@ public class LibLitePreRegActivity extends LibLiteActivity {
 
 	@Override
 	protected void startFromCode() {
-		if (CertificatePinning.isPinned()) {
+		if (RootDetection.isRooted()) {
 			ConfirmDialog dialog = new ConfirmDialog();
 			dialog.setConfirmAction(new PreRegStartRunnable(this));
 			dialog.show(getFragmentManager(), null);
