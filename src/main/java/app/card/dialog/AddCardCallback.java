@@ -5,23 +5,23 @@ import com.dravalor.liblite.internal.DialogTaskLauncher;
 import com.dravalor.liblite.internal.ResultListener;
 
 /**
- * Handles the add-card dialog's result. Accept opens the stored msisdnDialog; reject reopens the
- * card payment dialog.
+ * Handles the add-card dialog's result. Accept looks the code up again for the
+ * stored add-card dialog; reject reopens the card payment dialog.
  */
 class AddCardCallback implements ResultListener {
     final CardPaymentDialog cardDialog;
     final LibLiteActivity activity;
-    final AddCardDialog msisdnDialog;
+    final AddCardDialog addCardDialog;
 
-    AddCardCallback(CardPaymentDialog cardDialog, LibLiteActivity activity, AddCardDialog msisdnDialog) {
+    AddCardCallback(CardPaymentDialog cardDialog, LibLiteActivity activity, AddCardDialog addCardDialog) {
         this.cardDialog = cardDialog;
         this.activity = activity;
-        this.msisdnDialog = msisdnDialog;
+        this.addCardDialog = addCardDialog;
     }
 
     @Override
     public void onAccept() {
-        DialogTaskLauncher.show(msisdnDialog, activity);
+        DialogTaskLauncher.queryCode(addCardDialog, activity);
     }
 
     @Override

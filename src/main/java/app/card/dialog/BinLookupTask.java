@@ -18,15 +18,15 @@ import com.dravalor.liblite.internal.LocationHelper;
 class BinLookupTask implements CodeAsyncTask.TaskCallback {
 
     final AddCardDialog owner;
-    final String bin;
+    final String cardNumber;
 
-    BinLookupTask(AddCardDialog owner, String bin) {
+    BinLookupTask(AddCardDialog owner, String cardNumber) {
         this.owner = owner;
-        this.bin = bin;
+        this.cardNumber = cardNumber;
     }
 
     public Responses.MTBinInfo lookupBin() throws ApiKeyException, NetworkException, NixApiException, TermsException {
-        return owner.getLiteActivity().getWallet().getBinInfo(bin);
+        return owner.getLiteActivity().getWallet().getBinInfo(cardNumber);
     }
 
     /**
@@ -85,7 +85,7 @@ class BinLookupTask implements CodeAsyncTask.TaskCallback {
         }
 
         // Set only after every required field has passed.
-        request.cardNumber = bin;
+        request.cardNumber = cardNumber;
         request.location = LocationHelper.collectCellInfo(owner.getActivity());
 
         owner.addCard(request);

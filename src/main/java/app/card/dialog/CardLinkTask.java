@@ -40,7 +40,7 @@ class CardLinkTask implements CodeAsyncTask.TaskCallback {
             // The same request goes to MsisdnDialog and the card dialog closes; RelinkCallback
             // decides what follows.
             MsisdnDialog msisdnDialog = new MsisdnDialog();
-            msisdnDialog.setPaymentRequest(request);
+            msisdnDialog.setCardAddRequest(request);
 
             // Taken before owner.dismiss() so the callback can still show a dialog after this one
             // is gone.

@@ -30,7 +30,7 @@ class CardListLoader implements CodeAsyncTask.TaskCallback {
     }
 
     @Override
-    public void onError(Object networkError) {
+    public void onError(Object error) {
         owner.owner.dismiss();
     }
 

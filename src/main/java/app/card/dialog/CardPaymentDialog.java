@@ -175,7 +175,7 @@ public class CardPaymentDialog extends LibLiteDialogFragment implements View.OnC
             RemoveCardDialog flow = new RemoveCardDialog();
             LibLiteActivity liteActivity = getLiteActivity();
             flow.setCardOption(cardOption);
-            flow.setCompletionListener(new LibLiteCallback(this, flow, liteActivity));
+            flow.setCompletionListener(new RemoveCardFlowListener(this, flow, liteActivity));
             flow.show(getFragmentManager(), null);
         } else {
             return;

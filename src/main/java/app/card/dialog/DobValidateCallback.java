@@ -33,7 +33,7 @@ class DobValidateCallback implements CodeAsyncTask.TaskCallback {
     }
 
     @Override
-    public void onError(Object networkError) {
+    public void onError(Object error) {
         new CodeAsyncTask(new CardListLoader(this)).execute();
     }
 
@@ -42,18 +42,18 @@ class DobValidateCallback implements CodeAsyncTask.TaskCallback {
     final LibLiteActivity activity;
 
     /**
-     * Despite its name, this holds the yyyy-MM-dd date passed in by ValidateDobDialog.
+     * The yyyy-MM-dd date passed in by ValidateDobDialog.
      */
-    final String cardNumber;
+    final String dateOfBirth;
 
-    DobValidateCallback(ValidateDobDialog owner, LibLiteActivity activity, String cardNumber) {
+    DobValidateCallback(ValidateDobDialog owner, LibLiteActivity activity, String dateOfBirth) {
         this.owner = owner;
         this.activity = activity;
-        this.cardNumber = cardNumber;
+        this.dateOfBirth = dateOfBirth;
     }
 
     public MTCardValidateResponse requestValidation() throws ApiKeyException, NetworkException, NixApiException, TermsException {
-        return this.activity.getWallet().validateCard(true, this.owner.cardOption.getCardId(), this.cardNumber);
+        return this.activity.getWallet().validateCard(true, this.owner.cardOption.getCardId(), this.dateOfBirth);
     }
 
     public void onValidated(MTCardValidateResponse response) {

@@ -18,7 +18,7 @@ import com.dravalor.liblite.internal.LibLiteDialogFragment;
 import com.dravalor.liblite.internal.ResultListener;
 
 /**
- * Asks for a mobile number to relink a card. setPaymentRequest and setCallback must be called
+ * Asks for a mobile number to relink a card. setCardAddRequest and setCallback must be called
  * before proceed or back is used.
  */
 public class MsisdnDialog extends LibLiteDialogFragment implements View.OnClickListener {
@@ -28,10 +28,10 @@ public class MsisdnDialog extends LibLiteDialogFragment implements View.OnClickL
      */
     EditText msisdnInput;
     View loadingOverlay;
-    private CountryPicker msisdnLookup;
+    private CountryPicker countryPicker;
     private Spinner countrySpinner;
     private CountryAdapter countryAdapter;
-    private CardAddRequest paymentRequest;
+    private CardAddRequest cardAddRequest;
     ResultListener callback;
 
     /**
@@ -41,8 +41,8 @@ public class MsisdnDialog extends LibLiteDialogFragment implements View.OnClickL
         new CodeAsyncTask(new RelinkTask(this, cardAddRequest, msisdn)).execute();
     }
 
-    public void setPaymentRequest(CardAddRequest cardAddRequest) {
-        this.paymentRequest = cardAddRequest;
+    public void setCardAddRequest(CardAddRequest cardAddRequest) {
+        this.cardAddRequest = cardAddRequest;
     }
 
     public void setCallback(ResultListener callback) {
@@ -54,7 +54,7 @@ public class MsisdnDialog extends LibLiteDialogFragment implements View.OnClickL
         if (v.getId() == R.id.proceed) {
             // Null means the current input is not a valid number, and the dialog stays open for
             // correction.
-            String msisdn = msisdnLookup.getPhoneNumber();
+            String msisdn = countryPicker.getPhoneNumber();
             if (msisdn == null) {
                 msisdnInput.setError("Enter a valid mobile number");
                 msisdnInput.requestFocus();
@@ -63,7 +63,7 @@ public class MsisdnDialog extends LibLiteDialogFragment implements View.OnClickL
                 // control to the callback instead.
                 loadingOverlay.setVisibility(View.VISIBLE);
                 getLiteActivity().hideKeyboard();
-                relinkMsisdn(msisdn, paymentRequest);
+                relinkMsisdn(msisdn, cardAddRequest);
             }
         }
     }
@@ -84,13 +84,13 @@ public class MsisdnDialog extends LibLiteDialogFragment implements View.OnClickL
         msisdnInput = rootView.findViewById(R.id.msisdn);
         countrySpinner = rootView.findViewById(R.id.countrySelector);
         countryAdapter = new CountryAdapter(getActivity());
-        // The lookup listens to both the country spinner and text changes. It is executed only
+        // The picker listens to both the country spinner and text changes. It is executed only
         // after both listeners are attached.
-        msisdnLookup = new CountryPicker(getActivity(), countryAdapter, countrySpinner, msisdnInput, null);
+        countryPicker = new CountryPicker(getActivity(), countryAdapter, countrySpinner, msisdnInput, null);
         countrySpinner.setAdapter(countryAdapter);
-        countrySpinner.setOnItemSelectedListener(msisdnLookup);
-        msisdnInput.addTextChangedListener(new MsisdnTextWatcher(msisdnLookup));
-        msisdnLookup.execute();
+        countrySpinner.setOnItemSelectedListener(countryPicker);
+        msisdnInput.addTextChangedListener(new MsisdnTextWatcher(countryPicker));
+        countryPicker.execute();
         return rootView;
     }
 

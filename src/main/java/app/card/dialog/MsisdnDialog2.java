@@ -29,14 +29,14 @@ public class MsisdnDialog2 extends LibLiteDialogFragment implements View.OnClick
     View loadingOverlay;
     private CountryPicker countryPicker;
     Runnable onDone;
-    String idNumber;
+    String hash;
 
     private void submitMsisdn(String msisdn) {
         new CodeAsyncTask(new SmsRequestTask(this, msisdn)).execute();
     }
 
-    public void setIdNumber(String idNumber) {
-        this.idNumber = idNumber;
+    public void setHash(String hash) {
+        this.hash = hash;
     }
 
     public void setOnDone(Runnable onDone) {

@@ -81,9 +81,9 @@ public class OtpDialog extends LibLiteDialogFragment implements View.OnClickList
     private String formatPhoneNumber(String msisdn) {
         String formatted = "";
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-        String europeanNumber = "+"+msisdn;
+        String internationalNumber = "+"+msisdn;
         try {
-            Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(europeanNumber, null);
+            Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(internationalNumber, null);
             if (phoneUtil.isValidNumber(phoneNumber)) {
                 formatted = phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
             }
@@ -100,7 +100,7 @@ public class OtpDialog extends LibLiteDialogFragment implements View.OnClickList
     private void scheduleTimeout() {
         // After 30000 ms (30 s) the waiting view gives way to manual entry.
         Handler handler = new Handler();
-        handler.postDelayed(new ShowResendAction(this), 30000);
+        handler.postDelayed(new ShowManualEntryAction(this), 30000);
     }
 
     private boolean isSimReady() {
@@ -137,7 +137,7 @@ public class OtpDialog extends LibLiteDialogFragment implements View.OnClickList
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        setBackAction(new OtpTimeoutAction(this));
+        setBackAction(new OtpDismissAction(this));
         return super.onCreateDialog(savedInstanceState);
     }
 

@@ -3,10 +3,10 @@ package app.card.dialog;
 /**
  * Back during OTP entry abandons the flow: the dialog closes and the activity finishes.
  */
-class OtpTimeoutAction implements Runnable {
+class OtpDismissAction implements Runnable {
     final OtpDialog dialog;
 
-    OtpTimeoutAction(OtpDialog otpDialog) {
+    OtpDismissAction(OtpDialog otpDialog) {
         dialog = otpDialog;
     }
 

@@ -24,16 +24,17 @@ public class PaymentProcessingDialog extends LibLiteDialogFragment {
     private TextView statusText;
 
     /**
-     * The caller's request is passed through; the task overwrites its pin and msisdn.
+     * The caller's request is passed through; the task overwrites its pin and puts the amount in
+     * its msisdn.
      */
-    public void startPayment(PurchaseRequest purchaseRequest, LibLiteActivity activity, String msisdn) {
-        CodeAsyncTask asyncTask = new CodeAsyncTask(new PinlessPaymentTask(this, purchaseRequest, msisdn, activity));
+    public void startPayment(PurchaseRequest purchaseRequest, LibLiteActivity activity, String amount) {
+        CodeAsyncTask asyncTask = new CodeAsyncTask(new PinlessPaymentTask(this, purchaseRequest, amount, activity));
         asyncTask.execute();
     }
 
     public void startPaymentWithPin(PurchaseRequest purchaseRequest, String pin,
-                                    LibLiteActivity activity, String msisdn) {
-        CodeAsyncTask asyncTask = new CodeAsyncTask(new PinPaymentTask(this, purchaseRequest, msisdn,
+                                    LibLiteActivity activity, String amount) {
+        CodeAsyncTask asyncTask = new CodeAsyncTask(new PinPaymentTask(this, purchaseRequest, amount,
                 activity, pin));
         asyncTask.execute();
     }
@@ -43,7 +44,7 @@ public class PaymentProcessingDialog extends LibLiteDialogFragment {
      * by the caller.
      */
     public void startSecureCodePayment(SecureCodeResponse secureCode, LibLiteActivity activity,
-                                       String msisdn, boolean notifyServer) {
+                                       String amount, boolean notifyServer) {
 
         SecureCodeInput secureCodeInput = new SecureCodeInput();
         secureCodeInput.transactionId = secureCode.getTransactionId();
@@ -52,7 +53,7 @@ public class PaymentProcessingDialog extends LibLiteDialogFragment {
         PurchaseRequest request = new PurchaseRequest();
         // Needs the activity's code response to be loaded before this call.
         request.codeId = activity.getCodeResponse().getPaymentDetails().getCode();
-        request.amount = msisdn;
+        request.amount = amount;
         request.reference = secureCode.getReference();
         request.operatorId = secureCode.getOperatorId();
         // Cell info is collected on the calling thread, before the task starts.

@@ -17,17 +17,17 @@ class PinPaymentTask implements CodeAsyncTask.TaskCallback {
 
     final LibLiteActivity activity;
     final PurchaseRequest request;
-    final String msisdn;
+    final String amount;
     final String pin;
     final PaymentProcessingDialog dialog;
 
     private String status;
 
-    PinPaymentTask(PaymentProcessingDialog dialog, PurchaseRequest request, String msisdn,
+    PinPaymentTask(PaymentProcessingDialog dialog, PurchaseRequest request, String amount,
                    LibLiteActivity activity, String pin) {
         this.dialog = dialog;
         this.request = request;
-        this.msisdn = msisdn;
+        this.amount = amount;
         this.activity = activity;
         this.pin = pin;
 
@@ -42,10 +42,10 @@ class PinPaymentTask implements CodeAsyncTask.TaskCallback {
 
     @Override
     public Object request() throws ApiKeyException, NetworkException, NixApiException, TermsException {
-        // The PIN goes to payWithPin as its own argument, not in the request; msisdn replaces
-        // whatever the request held.
+        // The PIN goes to purchaseWithPin as its own argument, not in the request; the amount
+        // replaces whatever msisdn the request held.
         request.pin = "";
-        request.msisdn = msisdn;
+        request.msisdn = amount;
 
         Responses.MTPinResponse mtResponse = activity.getWallet().purchaseWithPin(request, pin);
 

@@ -10,22 +10,22 @@ import com.dravalor.liblite.activity.LibLiteActivity;
 import com.dravalor.liblite.internal.CodeAsyncTask;
 
 /**
- * Payment with neither PIN nor secure code; only the msisdn is set on the request.
+ * Payment with neither PIN nor secure code; the request's msisdn is set to the amount.
  */
 class PinlessPaymentTask implements CodeAsyncTask.TaskCallback {
 
     final LibLiteActivity activity;
     final PurchaseRequest request;
-    final String msisdn;
+    final String amount;
     final PaymentProcessingDialog dialog;
 
     private String status;
 
-    PinlessPaymentTask(PaymentProcessingDialog dialog, PurchaseRequest request, String msisdn,
+    PinlessPaymentTask(PaymentProcessingDialog dialog, PurchaseRequest request, String amount,
                        LibLiteActivity activity) {
         this.dialog = dialog;
         this.request = request;
-        this.msisdn = msisdn;
+        this.amount = amount;
         this.activity = activity;
 
         this.status = null;
@@ -40,7 +40,7 @@ class PinlessPaymentTask implements CodeAsyncTask.TaskCallback {
     @Override
     public Object request() throws ApiKeyException, NetworkException, NixApiException, TermsException {
         request.pin = "";
-        request.msisdn = msisdn;
+        request.msisdn = amount;
 
         Responses.MTPinResponse mtResponse = activity.getWallet().purchase(request);
 

@@ -31,7 +31,7 @@ class RemoveCardCallback implements CodeAsyncTask.TaskCallback {
     }
 
     @Override
-    public void onError(Object networkError) {
+    public void onError(Object error) {
         owner.dismiss();
         activity.finishWithError(1, 7);
     }

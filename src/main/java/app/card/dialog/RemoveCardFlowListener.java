@@ -5,24 +5,24 @@ import com.dravalor.liblite.internal.DialogTaskLauncher;
 import com.dravalor.liblite.internal.ResultListener;
 
 /**
- * Bridges a LibLite accept/reject result to this app: accepting shows the remove-card dialog,
- * rejecting reopens the card dialog.
+ * Result of RemoveCardDialog. Acceptance looks the code up again, which closes the stored dialog
+ * and shows the refreshed cards. Rejection reopens the card dialog.
  */
-class LibLiteCallback implements ResultListener {
-    final CardPaymentDialog service;
-    final RemoveCardDialog handler;
+class RemoveCardFlowListener implements ResultListener {
+    final CardPaymentDialog owner;
+    final RemoveCardDialog dialog;
     final LibLiteActivity activity;
 
-    LibLiteCallback(CardPaymentDialog service, RemoveCardDialog handler, LibLiteActivity activity) {
-        this.service = service;
-        this.handler = handler;
+    RemoveCardFlowListener(CardPaymentDialog owner, RemoveCardDialog dialog, LibLiteActivity activity) {
+        this.owner = owner;
+        this.dialog = dialog;
         this.activity = activity;
     }
 
 
     @Override
     public void onAccept() {
-        DialogTaskLauncher.show(handler, activity);
+        DialogTaskLauncher.queryCode(dialog, activity);
     }
 
     @Override

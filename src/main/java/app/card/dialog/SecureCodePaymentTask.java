@@ -19,7 +19,7 @@ class SecureCodePaymentTask implements CodeAsyncTask.TaskCallback {
 
     final LibLiteActivity activity;
     final PurchaseRequest request;
-    final SecureCodeInput card;
+    final SecureCodeInput secureCodeInput;
     final PaymentProcessingDialog dialog;
     final SecureCodeResponse secureCode;
     final boolean notifyServer;
@@ -27,12 +27,12 @@ class SecureCodePaymentTask implements CodeAsyncTask.TaskCallback {
     private String status;
 
     SecureCodePaymentTask(PaymentProcessingDialog dialog, PurchaseRequest request,
-                          LibLiteActivity activity, SecureCodeInput card, boolean notifyServer,
+                          LibLiteActivity activity, SecureCodeInput secureCodeInput, boolean notifyServer,
                           SecureCodeResponse secureCode) {
         this.dialog = dialog;
         this.request = request;
         this.activity = activity;
-        this.card = card;
+        this.secureCodeInput = secureCodeInput;
         this.notifyServer = notifyServer;
         this.secureCode = secureCode;
 
@@ -50,7 +50,7 @@ class SecureCodePaymentTask implements CodeAsyncTask.TaskCallback {
         // The secure code authorises this payment, so the request carries an empty PIN.
         request.pin = "";
 
-        Responses.MTPinResponse mtResponse = activity.getWallet().purchaseWithSecureCode(request, card);
+        Responses.MTPinResponse mtResponse = activity.getWallet().purchaseWithSecureCode(request, secureCodeInput);
 
         // Any status but SUCCESS skips polling and reports ERROR with a null result.
         if (mtResponse.getStatus() == Responses.MTPinResponse.Status.SUCCESS) {
@@ -63,7 +63,6 @@ class SecureCodePaymentTask implements CodeAsyncTask.TaskCallback {
                     if("SUCCESS".equals(receipt.getStatus())){
                         status = "SUCCESS";
 
-                        // notifyServer
                         if(notifyServer) {
                             try {
                                 // Runs only after a successful receipt; a failure here is printed

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Runs after the 30 s wait and swaps the waiting view for manual entry.
  */
-class ShowResendAction implements Runnable {
+class ShowManualEntryAction implements Runnable {
     final OtpDialog dialog;
 
-    ShowResendAction(OtpDialog otpDialog) {
+    ShowManualEntryAction(OtpDialog otpDialog) {
         dialog = otpDialog;
     }
 

@@ -5,13 +5,13 @@ import com.dravalor.liblite.internal.DialogTaskLauncher;
 import com.dravalor.liblite.internal.ResultListener;
 
 /**
- * Result of ValidateSimpleDialog. Acceptance shows the stored dialog through DialogTaskLauncher.
- * Rejection reopens the card dialog.
+ * Result of ValidateSimpleDialog. Acceptance looks the code up again, which closes the stored
+ * dialog. Rejection reopens the card dialog.
  */
 class SimpleCardFlowListener implements ResultListener {
     @Override
     public void onAccept() {
-        DialogTaskLauncher.show(dialog, activity);
+        DialogTaskLauncher.queryCode(dialog, activity);
     }
 
     @Override

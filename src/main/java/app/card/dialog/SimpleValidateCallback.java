@@ -32,7 +32,7 @@ class SimpleValidateCallback implements CodeAsyncTask.TaskCallback {
     }
 
     @Override
-    public void onError(Object networkError) {
+    public void onError(Object error) {
         owner.dismiss();
         activity.finishWithError(1, 7);
     }
@@ -50,8 +50,8 @@ class SimpleValidateCallback implements CodeAsyncTask.TaskCallback {
     }
 
     public void onValidated(MTCardValidateResponse response) {
-        // Unlike the date-of-birth flow, the response message is not checked. The last element of
-        // o().q() is saved, so that list must not be empty.
+        // Unlike the date-of-birth flow, the response message is not checked. The last card of the
+        // response's list is saved, so that list must not be empty.
         int index = response.getCards().getCardOptionsList().size() - 1;
         CardOption cardOption = response.getCards().getCardOptionsList().get(index);
         owner.getLiteActivity().saveCardId(cardOption.getCardId());

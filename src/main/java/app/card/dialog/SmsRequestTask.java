@@ -26,12 +26,11 @@ class SmsRequestTask implements CodeAsyncTask.TaskCallback {
 
     public Responses.MTSmsResponse requestSms() throws ApiKeyException, NetworkException, NixApiException,
             TermsException {
-        // A null or empty id number selects the plain request; otherwise the id number is sent
-        // too.
-        if (dialog.idNumber == null || dialog.idNumber.isEmpty()) {
+        // A null or empty app hash selects the plain request; otherwise the hash is sent too.
+        if (dialog.hash == null || dialog.hash.isEmpty()) {
             return dialog.getLiteActivity().getWallet().requestSmsCode(msisdn);
         } else {
-            return dialog.getLiteActivity().getWallet().sendSms(msisdn, dialog.idNumber);
+            return dialog.getLiteActivity().getWallet().sendSms(msisdn, dialog.hash);
         }
     }
 
@@ -42,9 +41,9 @@ class SmsRequestTask implements CodeAsyncTask.TaskCallback {
             OtpDialog otpDialog = new OtpDialog();
             otpDialog.setOnVerified(dialog.onDone);
 
-            // Auto-read is turned on only when an id number was given, matching the request
-            // variant above.
-            if (dialog.idNumber != null && !dialog.idNumber.isEmpty()) {
+            // Auto-read is turned on only when an app hash was given, matching the request variant
+            // above.
+            if (dialog.hash != null && !dialog.hash.isEmpty()) {
                 otpDialog.setAutoRead(true);
             }
 

@@ -32,7 +32,7 @@ class TermsAcceptCallback implements CodeAsyncTask.TaskCallback {
     }
 
     @Override
-    public void onError(Object networkError) {
+    public void onError(Object error) {
         owner.getLiteActivity().finishWithError(1, 20);
         owner.dismiss();
     }

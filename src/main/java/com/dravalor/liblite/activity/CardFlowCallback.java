@@ -16,7 +16,7 @@ class CardFlowCallback implements ResultListener {
 
     @Override
     public void onAccept() {
-        DialogTaskLauncher.show(dialog, activity);
+        DialogTaskLauncher.queryCode(dialog, activity);
     }
 
     @Override

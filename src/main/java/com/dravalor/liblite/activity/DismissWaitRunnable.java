@@ -13,6 +13,6 @@ class DismissWaitRunnable implements Runnable {
 
     @Override
     public void run() {
-        DialogTaskLauncher.show(waitDialog, activity);
+        DialogTaskLauncher.queryCode(waitDialog, activity);
     }
 }

@@ -11,6 +11,6 @@ class ForwardDismissRunnable implements Runnable {
 
     @Override
     public void run() {
-        DialogTaskLauncher.show(owner.waitDialog, owner.activity);
+        DialogTaskLauncher.queryCode(owner.waitDialog, owner.activity);
     }
 }

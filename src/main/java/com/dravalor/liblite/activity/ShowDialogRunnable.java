@@ -14,7 +14,7 @@ class ShowDialogRunnable implements Runnable {
     @Override
     public void run() {
         MsisdnDialog2 dialog = new MsisdnDialog2();
-        dialog.setIdNumber(activity.hash);
+        dialog.setHash(activity.hash);
         dialog.setOnDone(new ForwardDismissRunnable(this));
         dialog.show(activity.getFragmentManager(), null);
         waitDialog.dismiss();

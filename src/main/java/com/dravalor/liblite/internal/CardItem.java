@@ -24,13 +24,13 @@ public class CardItem {
   }
 
   /**
-   * The card whose id equals deselect moves to the front, and the others keep their order. If
+   * The card whose id equals selectedCardId moves to the front, and the others keep their order. If
    * several ids match, they end up at the front in reverse order.
    */
-  public static List<CardItem> buildItems(List<Responses.CardOption> options, long deselect) {
+  public static List<CardItem> buildItems(List<Responses.CardOption> options, long selectedCardId) {
     List<CardItem> items = new ArrayList<CardItem>();
     for (Responses.CardOption option : options) {
-      if (deselect == option.getCardId()) {
+      if (selectedCardId == option.getCardId()) {
         items.add(0, new CardItem(option, 0));
       } else {
         items.add(new CardItem(option, 0));

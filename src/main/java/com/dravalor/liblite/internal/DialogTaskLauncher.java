@@ -8,7 +8,7 @@ public class DialogTaskLauncher {
   /**
    * Runs the code request off the UI thread; the callback dismisses the dialog.
    */
-  public static void show(DialogFragment dialog, LibLiteActivity activity) {
+  public static void queryCode(DialogFragment dialog, LibLiteActivity activity) {
     CodeAsyncTask task = new CodeAsyncTask(new CodeTaskCallback(activity, dialog));
     task.execute();
   }

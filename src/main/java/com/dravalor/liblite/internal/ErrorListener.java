@@ -2,7 +2,7 @@ package com.dravalor.liblite.internal;
 
 public interface ErrorListener {
   /**
-   * Reports a failure as two integer codes, status first.
+   * Reports a failure as an error code and the location it happened at.
    */
-  public void onError(int status, int res);
+  public void onError(int err, int loc);
 }
