@@ -298,16 +298,16 @@ public class NixClient {
 
          MOValidateCard message;
          if (secureCode != null) {
-             MOValidateCard.Builder mmessage = MOValidateCard.newBuilder();
-             mmessage.setCardId(cardId);
-             mmessage.setSecureCode(secureCode);
-             mmessage.setKeepHash(keepHash);
-             message = mmessage.build();
+             MOValidateCard.Builder builder = MOValidateCard.newBuilder();
+             builder.setCardId(cardId);
+             builder.setSecureCode(secureCode);
+             builder.setKeepHash(keepHash);
+             message = builder.build();
          } else {
-             MOValidateCard.Builder mmessage = MOValidateCard.newBuilder();
-             mmessage.setCardId(cardId);
-             mmessage.setKeepHash(keepHash);
-             message = mmessage.build();
+             MOValidateCard.Builder builder = MOValidateCard.newBuilder();
+             builder.setCardId(cardId);
+             builder.setKeepHash(keepHash);
+             message = builder.build();
          }
 
          byte[] bytes;

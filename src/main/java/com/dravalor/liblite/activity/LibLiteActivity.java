@@ -202,8 +202,8 @@ public class LibLiteActivity extends Activity implements ClientConfig {
 	}
 
 
-	public void setCardList(MTCardList cardList1) {
-		cardList = cardList1;
+	public void setCardList(MTCardList cardList) {
+		this.cardList = cardList;
 	}
 
 	public String getSuggestedMsisdn() {
