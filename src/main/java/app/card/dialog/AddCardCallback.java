@@ -5,8 +5,8 @@ import com.dravalor.liblite.internal.DialogTaskLauncher;
 import com.dravalor.liblite.internal.ResultListener;
 
 /**
- * Handles the add-card dialog's result. Accept looks the code up again for the
- * stored add-card dialog; reject reopens the card payment dialog.
+ * Handles the add-card dialog's result. Accept looks the code up again, which closes the stored
+ * add-card dialog; reject reopens the card payment dialog.
  */
 class AddCardCallback implements ResultListener {
     final CardPaymentDialog cardDialog;
